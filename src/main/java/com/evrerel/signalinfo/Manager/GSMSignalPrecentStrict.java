@@ -1,0 +1,64 @@
+package com.evrerel.signalinfo.Manager;
+
+/**
+ * GSM fields filled from getPercentSignalMap(false), keyed by SignalModel constant names. Without
+ * a snapshot they keep "N/A"; an absent key stores null.
+ */
+public class GSMSignalPrecentStrict {
+	/**
+	 * GSM网络信号强度
+	 * 接收到的基站信号强度
+	 */
+	private String GSM_SIG_STRENGTH = "N/A";
+	/**
+	 * GSM信号误码率
+	 * 判断传输质量
+	 */
+	private String GSM_BIT_ERROR = "N/A";
+	/**
+	 * 接收信号绝对强度-dbm
+	 * ETSI（欧洲电信标准研究所）规定RSSI 必须在-110dBm到-15dBm的范围且准确度在6dB；
+	 * 这个范围覆盖了全部GSM工作的频率。RSSI的测量范围可以不受GSM其他的规范限制，因为这些规范具有区域相关（country-specific）的特点。
+	 * 虽然GSM规范没有明确定义RSSI准确的范围，但由于RSSI主要的用处是当移动到一个新小区后，进行是否切换的判断，所以RSSI一般应该和SNR一起用于建立一个可靠的链接质量测试，从而决定是否要切换小区
+	 */
+	private String GSM_RSSI = "N/A";
+	/**
+	 * GSM Ec/Io
+	 */
+	private String GSM_ECIO = "N/A";
+
+
+	public String getGSM_SIG_STRENGTH() {
+		return GSM_SIG_STRENGTH;
+	}
+
+	public void setGSM_SIG_STRENGTH(String gSM_SIG_STRENGTH) {
+		GSM_SIG_STRENGTH = gSM_SIG_STRENGTH;
+	}
+
+	public String getGSM_BIT_ERROR() {
+		return GSM_BIT_ERROR;
+	}
+
+	public void setGSM_BIT_ERROR(String gSM_BIT_ERROR) {
+		GSM_BIT_ERROR = gSM_BIT_ERROR;
+	}
+
+	public String getGSM_RSSI() {
+		return GSM_RSSI;
+	}
+
+	public void setGSM_RSSI(String gSM_RSSI) {
+		GSM_RSSI = gSM_RSSI;
+	}
+
+	public String getGSM_ECIO() {
+		return GSM_ECIO;
+	}
+
+	public void setGSM_ECIO(String gSM_ECIO) {
+		GSM_ECIO = gSM_ECIO;
+	}
+
+
+}
