@@ -83,6 +83,7 @@ public class WebTest extends ServiceTestBaseThread {
     }
 
     private void sendMessage(final String message){
+        handler.sendMessage(handler.obtainMessage(0, message));
     }
 
 
@@ -134,14 +135,16 @@ public class WebTest extends ServiceTestBaseThread {
         long useTime =(endTime-startTime)/1000;
 
         OTSLog.e("WEBCAPACITY","耗时:"+useTime);
-        // Only the first page-finished event advances a round; finishCount is never reset here.
+        // Only the first page-finished event of a load advances a round; finishCount is reset
+        // for each new load.
         if(finishCount==1){
             time++;
-            // time starts at 1 and is incremented first. With runtime 3, the first finish reloads
-            // at time 2, and the second would report finished at time 3.
-            if(time<runtime){
+            // time starts at 1 and is incremented first. With runtime 3, the first two finishes
+            // reload at times 2 and 3, and the third reports finished.
+            if(time<=runtime){
                 sendMessage(WebActivity.languageManager.getString("msgStartCount", time));
                 startTime = System.currentTimeMillis();
+                finishCount=0;
                 mWebView.loadUrl(urlString);
             }else {
                 sendMessage(WebActivity.languageManager.getString("msgTestFinished"));
