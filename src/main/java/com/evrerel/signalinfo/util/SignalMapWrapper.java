@@ -1,0 +1,63 @@
+package com.evrerel.signalinfo.util;
+
+import android.telephony.TelephonyManager;
+
+import com.evrerel.signalinfo.config.AppSetup;
+import com.evrerel.signalinfo.enums.NetworkType;
+import com.evrerel.signalinfo.enums.Signal;
+import com.evrerel.signalinfo.signals.CdmaSignal;
+import com.evrerel.signalinfo.signals.GsmSignal;
+import com.evrerel.signalinfo.signals.ISignal;
+import com.evrerel.signalinfo.signals.LteSignal;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One snapshot of a filtered array (see SignalArrayWrapper): the readings per network and as
+ * percents. SignalModel.init() must have run before it is built.
+ */
+public class SignalMapWrapper {
+  private final Map<Integer, ISignal> networkMap = new HashMap<Integer, ISignal>();
+
+  /** The TelephonyManager is not read; the readings all come from the filtered array. */
+  public SignalMapWrapper(String[] filteredArray, TelephonyManager tm) {
+    networkMap.put(NetworkType.GSM, new GsmSignal(filteredArray));
+    networkMap.put(NetworkType.CDMA, new CdmaSignal(filteredArray));
+    networkMap.put(NetworkType.LTE, new LteSignal(filteredArray));
+  }
+
+  /** Holds NetworkType.GSM, CDMA and LTE. */
+  public Map<Integer, ISignal> getNetworkMap() {
+    return networkMap;
+  }
+
+  /**
+   * Every signal's reading as a percent of its range, keyed by Signal.name(), INVALID_TXT where
+   * there is no reading. The reading is offset by fudged, made positive when norm is 1, and then
+   * placed between worst (0) and best (100); relative keeps values beyond the range, otherwise
+   * they are clamped to 0..100.
+   */
+  public Map<String, String> getPercentSignalMap(boolean relative) {
+    Map<String, String> percents = new HashMap<String, String>();
+    for (ISignal network : networkMap.values()) {
+      for (Map.Entry<Signal, String> entry : network.getSignals().entrySet()) {
+        Signal signal = entry.getKey();
+        if (AppSetup.INVALID_TXT.equals(entry.getValue())) {
+          percents.put(signal.name(), AppSetup.INVALID_TXT);
+          continue;
+        }
+        int value = Integer.parseInt(entry.getValue()) - signal.fudged();
+        if (signal.norm() == 1) {
+          value = Math.abs(value);
+        }
+        int percent = (value - signal.worst()) * 100 / (signal.best() - signal.worst());
+        if (!relative) {
+          percent = Math.max(0, Math.min(100, percent));
+        }
+        percents.put(signal.name(), String.valueOf(percent));
+      }
+    }
+    return percents;
+  }
+}
