@@ -21,9 +21,9 @@ import android.webkit.WebViewClient;
 
 import com.evrerel.browse.model.DetailReportInfo;
 import com.evrerel.browse.model.InstantShowInfo;
-import com.evrerel.browse.test.LanguageManager;
-import com.evrerel.browse.test.ServiceGetRemoteurlInterface;
-import com.evrerel.browse.test.ServiceGetRemoteurlThread;
+import com.evrerel.browse.util.LanguageManager;
+import com.evrerel.browse.remoteurl.ServiceGetRemoteurlInterface;
+import com.evrerel.browse.remoteurl.ServiceGetRemoteurlThread;
 import com.evrerel.browse.test.ServiceTestFactory;
 import com.evrerel.browse.util.FileUtil;
 import com.evrerel.browse.util.OTSLog;
@@ -996,7 +996,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 		}
 
 		@Override
-		public void remoteUrlDownResult(String url) { //获取下载地址
+		public void remoteUrlDownResult(String url, String resposeCode) { //获取下载地址
 			remoteDownloadUrl = url;
 		}
 	}

@@ -20,9 +20,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.evrerel.browse.model.DetailReportInfo;
-import com.evrerel.browse.test.LanguageManager;
-import com.evrerel.browse.test.ServiceGetRemoteurlInterface;
-import com.evrerel.browse.test.ServiceGetRemoteurlThread;
+import com.evrerel.browse.util.LanguageManager;
+import com.evrerel.browse.remoteurl.ServiceGetRemoteurlInterface;
+import com.evrerel.browse.remoteurl.ServiceGetRemoteurlThread;
 import com.evrerel.browse.util.NetworkUtil;
 import com.evrerel.browse.util.StringUtil;
 import com.evrerel.browse.util.TestSettings;
@@ -1214,7 +1214,7 @@ public class WebFragment extends Fragment {
 			}
 		}
 
-		public void remoteUrlDownResult(String url) {
+		public void remoteUrlDownResult(String url, String resposeCode) {
 			remoteDownloadUrl = url;
 		}
 	}
