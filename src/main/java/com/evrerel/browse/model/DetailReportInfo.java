@@ -102,15 +102,15 @@ public class DetailReportInfo {
 					+ DOT + lm.getString("avergerate") + "(Kbps)" + DOT
 					+ lm.getString("successCount") + DOT + lm.getString("failedCount")
 					+ DOT + lm.getString("successMsgRate") + more + DOT
-					+ lm.getString("percentaveDuration", percent) + "(ms)" + DOT
-					+ lm.getString("percentAvergerate", percent) + "(Kbps)";
+					+ lm.getString("percentaveDuration", percent) + DOT
+					+ lm.getString("percentAvergerate", percent);
 			String detailTitle = lm.getString("time") + DOT + lm.getString("testUrl")
 					+ DOT + lm.getString("timeduration") + "(ms)"
 					+ (header == null ? "" : DOT + "(KB)") + DOT
 					+ lm.getString("avergerate") + "(Kbps)" + DOT
 					+ lm.getString("isSuccess") + more + DOT
-					+ lm.getString("percentaveDuration", percent) + "(ms)" + DOT
-					+ lm.getString("percentAvergerate", percent) + "(Kbps)";
+					+ lm.getString("percentaveDuration", percent) + DOT
+					+ lm.getString("percentAvergerate", percent);
 			write(TestSettings.getReportDir(), BrowseTestSettings.summaryReport,
 					pre + summaryTitle, false);
 			write(TestSettings.getDetailReportDir(), BrowseTestSettings.detailReport,
