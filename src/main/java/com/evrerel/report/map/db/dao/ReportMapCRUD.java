@@ -57,8 +57,7 @@ public class ReportMapCRUD extends SDSQLiteOpenHelper {
         boolean flag = false;
         File file = new File(getDBFilePath(context, dbDir));
         // Removes the database file and the side files SQLite keeps beside it.
-        SQLiteDatabase.deleteDatabase(file);
-        // Returns false when deleteDatabase already removed the file, even though it is gone.
+        flag = SQLiteDatabase.deleteDatabase(file);
         if (file.exists())
             flag = file.delete();
         close();
