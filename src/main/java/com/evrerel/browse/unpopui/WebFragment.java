@@ -24,8 +24,7 @@ import com.evrerel.browse.util.LanguageManager;
 import com.evrerel.browse.remoteurl.ServiceGetRemoteurlInterface;
 import com.evrerel.browse.remoteurl.ServiceGetRemoteurlThread;
 import com.evrerel.browse.util.NetworkUtil;
-import com.evrerel.browse.util.StringUtil;
-import com.evrerel.browse.util.TestSettings;
+import com.evrerel.browse.util.BrowseTestSettings;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -212,6 +211,7 @@ public class WebFragment extends Fragment {
 		try {
 			isALLFinish = false;
 			testCount = 0;
+			runTime = BrowseTestSettings.runTime;
 			sucessCount = 0;
 			finalkpiBuffer = new StringBuffer();
 			mDetail = new DetailReportInfo(context);
@@ -220,14 +220,14 @@ public class WebFragment extends Fragment {
 				events.clear();
 			}
 
-			languageManager.init(WebFragment.class, TestSettings.languageCode);
+			languageManager.init(WebFragment.class, BrowseTestSettings.languageCode);
 
 			// A missing network, or an earlier stop, marks the whole test finished and the KPI as
 			// failed.
 			if (!NetworkUtil.isNetworkAvailable(context) || isPressedFinish) {
 				isPressedFinish = true;
 				isALLFinish = true;
-				TestSettings.isfinish = true;
+				BrowseTestSettings.isfinish = true;
 				sendLog(languageManager.getString("msgNetworkError"), false, 1);
 				isSuccessForKpi = "fail";
 			}
@@ -275,10 +275,10 @@ public class WebFragment extends Fragment {
 	 * @return
 	 */
 	public boolean isTestFinish() {
-		if (TestSettings.isfinish) {
+		if (BrowseTestSettings.isfinish) {
 			sendLog(resultKpi(), false, 0);// 用于格式化包含有result的数据结果进行前端界面展示
 		}
-		return TestSettings.isfinish;
+		return BrowseTestSettings.isfinish;
 	}
 
 	/**
@@ -304,21 +304,21 @@ public class WebFragment extends Fragment {
 		mDetail.clear();
 		mDetail = null;
 		context = null;
-		if (TestSettings.detailReport != null) {
-			TestSettings.detailReport.clear();
-			TestSettings.detailReport = null;
+		if (BrowseTestSettings.detailReport != null) {
+			BrowseTestSettings.detailReport.clear();
+			BrowseTestSettings.detailReport = null;
 		}
-		if (TestSettings.summaryReport != null) {
-			TestSettings.summaryReport.clear();
-			TestSettings.summaryReport = null;
+		if (BrowseTestSettings.summaryReport != null) {
+			BrowseTestSettings.summaryReport.clear();
+			BrowseTestSettings.summaryReport = null;
 		}
-		if (TestSettings.tempDetailReport != null) {
-			TestSettings.tempDetailReport.clear();
-			TestSettings.tempDetailReport = null;
+		if (BrowseTestSettings.tempDetailReport != null) {
+			BrowseTestSettings.tempDetailReport.clear();
+			BrowseTestSettings.tempDetailReport = null;
 		}
-		if (TestSettings.tempSummaryReport != null) {
-			TestSettings.tempSummaryReport.clear();
-			TestSettings.tempSummaryReport = null;
+		if (BrowseTestSettings.tempSummaryReport != null) {
+			BrowseTestSettings.tempSummaryReport.clear();
+			BrowseTestSettings.tempSummaryReport = null;
 		}
 		if (languageManager != null) {
 			languageManager.clear();
@@ -333,15 +333,15 @@ public class WebFragment extends Fragment {
 		// Returns only entries not handed out by the previous call. Example: detail [a,b,c] with
 		// temp [a,b] returns [c], leaving detail [c] and temp [c]. Both lists must be non-null,
 		// which fails after teardown4test.
-		List<String> obtainDetailReport = (List<String>) TestSettings.detailReport.clone();
+		List<String> obtainDetailReport = (List<String>) BrowseTestSettings.detailReport.clone();
 		for (int i = obtainDetailReport.size() - 1; i >= 0; i--) {
-			if (TestSettings.tempDetailReport.contains(obtainDetailReport.get(i))) {
-				TestSettings.detailReport.remove(i);
+			if (BrowseTestSettings.tempDetailReport.contains(obtainDetailReport.get(i))) {
+				BrowseTestSettings.detailReport.remove(i);
 				obtainDetailReport.remove(i);
 			}
 		}
-		TestSettings.tempDetailReport.clear();
-		TestSettings.tempDetailReport.addAll(obtainDetailReport);
+		BrowseTestSettings.tempDetailReport.clear();
+		BrowseTestSettings.tempDetailReport.addAll(obtainDetailReport);
 		return obtainDetailReport;
 	}
 
@@ -350,16 +350,16 @@ public class WebFragment extends Fragment {
 	 */
 	public List<String> obtainSummaryReportInfo() {
 		// Same delta scheme as obtainDetailReportInfo, applied to the summary lists.
-		List<String> obtainSummaryReport = (List<String>) TestSettings.summaryReport
+		List<String> obtainSummaryReport = (List<String>) BrowseTestSettings.summaryReport
 				.clone();
 		for (int i = obtainSummaryReport.size() - 1; i >= 0; i--) {
-			if (TestSettings.tempSummaryReport.contains(obtainSummaryReport.get(i))) {
-				TestSettings.summaryReport.remove(i);
+			if (BrowseTestSettings.tempSummaryReport.contains(obtainSummaryReport.get(i))) {
+				BrowseTestSettings.summaryReport.remove(i);
 				obtainSummaryReport.remove(i);
 			}
 		}
-		TestSettings.tempSummaryReport.clear();
-		TestSettings.tempSummaryReport.addAll(obtainSummaryReport);
+		BrowseTestSettings.tempSummaryReport.clear();
+		BrowseTestSettings.tempSummaryReport.addAll(obtainSummaryReport);
 		return obtainSummaryReport;
 	}
 
@@ -485,9 +485,9 @@ public class WebFragment extends Fragment {
 				}
 			}
 		};
-		// TestSettings.timeout is in milliseconds and must parse as an int. testFinish cancels
+		// BrowseTestSettings.timeout is in milliseconds and must parse as an int. testFinish cancels
 		// this timer through closeTimer.
-		timer.schedule(timerTask, Integer.parseInt(TestSettings.timeout));
+		timer.schedule(timerTask, Integer.parseInt(BrowseTestSettings.timeout));
 	}
 
 	/**
@@ -545,11 +545,11 @@ public class WebFragment extends Fragment {
 						+ "kbps");
 			} catch (Exception e) {
 				isALLFinish = true;
-				TestSettings.isfinish = true;
+				BrowseTestSettings.isfinish = true;
 				e.printStackTrace();
 			}
 			isALLFinish = true;
-			TestSettings.isfinish = true;
+			BrowseTestSettings.isfinish = true;
 		}
 	}
 
@@ -560,7 +560,7 @@ public class WebFragment extends Fragment {
 	private void stopAllTaskwhen(String urlString) {
 		if (webView == null) {
 			isALLFinish = true;
-			TestSettings.isfinish = true;
+			BrowseTestSettings.isfinish = true;
 		} else {
 			// A load still in progress is counted as a failure and finished through testFinish.
 			// Otherwise the final KPI is written and the test is marked done.
@@ -589,11 +589,11 @@ public class WebFragment extends Fragment {
 							+ "kbps");
 				} catch (Exception e) {
 					isALLFinish = true;
-					TestSettings.isfinish = true;
+					BrowseTestSettings.isfinish = true;
 					e.printStackTrace();
 				}
 				isALLFinish = true;
-				TestSettings.isfinish = true;
+				BrowseTestSettings.isfinish = true;
 			}
 		}
 	}
@@ -640,11 +640,11 @@ public class WebFragment extends Fragment {
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("|result|");
-		builder.append(TestSettings.getRunTime()
-				* TestSettings.upOrDownFileList.size() + DOLLAR);
+		builder.append(BrowseTestSettings.runTime
+				* BrowseTestSettings.upOrDownFileList.size() + DOLLAR);
 		builder.append(decimalFormat.format(totalSucessRate / nowRuningCount) + "(%)" + DOLLAR);
 		builder.append((totalavgSeconds / nowRuningCount) + "(ms)" + DOLLAR);
-		builder.append((totalavgeightySecond / nowRuningCount) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR + StringUtil.formatJsonStr(TestSettings.upOrDownRealUrls.toString()));
+		builder.append((totalavgeightySecond / nowRuningCount) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR + BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownRealUrls.toString()));
 		builder.append("|kpi");
 
 		return builder.toString();
@@ -785,11 +785,12 @@ public class WebFragment extends Fragment {
 			finishCount = 0;
 			isSuccess = true;// 设置成功标记
 			startTime = System.currentTimeMillis();// 当前运行开始时间
-			getTotalBytes();
+			singleStartTestBytes = getTotalBytes();
 			signalPrecentDuring = 0;
 			precentSingleTestBytes = 0;
 			Message msg = new Message();
 			msg.what = 2;
+			msg.obj = urlString;
 			if (handler != null) {
 				handler.sendMessage(msg);
 			}
@@ -886,11 +887,11 @@ public class WebFragment extends Fragment {
 		// updateTotalInfo2.
 		if (isfirst) {
 			isfirst = false;
-			builder.append("<" + TestSettings.getTestTitle() + ">\r\n");
+			builder.append("<" + BrowseTestSettings.testTitle + ">\r\n");
 		}
 		builder.append(languageManager.getString("msgTotalMsg", url, runtimes, seconds, speed, failedTimes));
 		builder.append("\r\n");
-		builder.append(languageManager.getString("eightyPrecentMsg", TestSettings.showRateOfProgress, eightyDuring, TestSettings.showRateOfProgress, eightySpeed));
+		builder.append(languageManager.getString("eightyPrecentMsg", BrowseTestSettings.showRateOfProgress, eightyDuring, BrowseTestSettings.showRateOfProgress, eightySpeed));
 		builder.append("\r\n|result");
 		sendLog(builder.toString(), false, 0);
 	}
@@ -903,14 +904,14 @@ public class WebFragment extends Fragment {
 		StringBuilder builder = new StringBuilder();
 		if (isfirst2) {
 			isfirst2 = false;
-			builder.append("<" + TestSettings.getTestTitle() + ">\r\n");
+			builder.append("<" + BrowseTestSettings.testTitle + ">\r\n");
 		}
 		builder.append(languageManager.getString("msgTotalMsg", url, signalTime, signaleSeconds, SignalSpeed, singalIsSuccess));
 		builder.append("\r\n");
-		builder.append(languageManager.getString("eightyPrecentMsg", TestSettings.showRateOfProgress, eightyDuring, TestSettings.showRateOfProgress, eightySpeed));
+		builder.append(languageManager.getString("eightyPrecentMsg", BrowseTestSettings.showRateOfProgress, eightyDuring, BrowseTestSettings.showRateOfProgress, eightySpeed));
 		builder.append("\r\n");
 		builder.append("\r\n");
-		builder.append(languageManager.getString("allOfMsg", url, runtimes, seconds, speed, successRate, TestSettings.showRateOfProgress, avgDuration));
+		builder.append(languageManager.getString("allOfMsg", url, runtimes, seconds, speed, successRate, BrowseTestSettings.showRateOfProgress, avgDuration));
 		builder.append("\r\n|result");
 		sendLog(builder.toString(), false, 0);
 	}
@@ -925,7 +926,7 @@ public class WebFragment extends Fragment {
 		// Example: 3 runs with 1 failed gives 66.67%.
 		double singleSuccess = (1.0 * total - 1.0 * failed) * 100 / (1.0 * total);
 		String successString = new DecimalFormat("#.##").format(singleSuccess) + "%";
-		totalSucessRate += singleSuccess;
+		totalSucessRate += singleSuccess * total;
 		return successString;
 	}
 
@@ -953,7 +954,7 @@ public class WebFragment extends Fragment {
 		// Only the first crossing of the showRateOfProgress threshold per run is recorded.
 		// testFinish clears alreadyDo. The check only runs for updates more than 1000 ms after the
 		// previous one.
-		if (newProgress >= Integer.parseInt(TestSettings.showRateOfProgress)) {
+		if (newProgress >= Integer.parseInt(BrowseTestSettings.showRateOfProgress)) {
 			if (!alreadyDo) {
 				long signalPrecentEndTime = System.currentTimeMillis();// 获取结束时间
 				signalPrecentDuring = signalPrecentEndTime - startTime;
@@ -1141,22 +1142,22 @@ public class WebFragment extends Fragment {
 		public void run() {
 			sendLog(languageManager.getString("msgStartExe"), false, 2);
 			sendLog(languageManager.getString("msgTestCount", 
-					TestSettings.upOrDownFileList.size(), 
-					TestSettings.getRunTime()), false, 2);
+					BrowseTestSettings.upOrDownFileList.size(), 
+					BrowseTestSettings.runTime), false, 2);
 			mDetail.flush(0);
-			for (int i = 0; i < TestSettings.upOrDownFileList.size(); i++) {
+			for (int i = 0; i < BrowseTestSettings.upOrDownFileList.size(); i++) {
 				count = i + 1;
 				// The total number of loads, used as the denominator of the progress KPI.
-				testCount = TestSettings.upOrDownFileList.size()* TestSettings.getRunTime();
+				testCount = BrowseTestSettings.upOrDownFileList.size()* BrowseTestSettings.runTime;
 				if (isPressedFinish) {
 					break;
 				} else {
 					// Example: with 3 URLs, haveRun 1 and i 2, this gives 3.
-					nowRuningCount = (haveRun - 1)* TestSettings.upOrDownFileList.size() + i + 1;
+					nowRuningCount = (haveRun - 1)* BrowseTestSettings.upOrDownFileList.size() + i + 1;
 					isSingleUrlTestFinish = false;
 					singleFailed = 0;
 
-					String urlString = TestSettings.upOrDownFileList.get(i);
+					String urlString = BrowseTestSettings.upOrDownFileList.get(i);
 
 					if (!urlString.contains("http://")) {
 						urlString = "http://" + urlString;

@@ -1,0 +1,121 @@
+package com.evrerel.browse.unpopui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.evrerel.browse.LocalPages;
+import com.evrerel.browse.util.BrowseTestSettings;
+import com.evrerel.browse.util.ReflexResource;
+import com.evrerel.browse.util.TestSettings;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebFragmentTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private WebFragment fragment;
+
+	/** The host's part: settings, context, the project's layout and WebView ids, the fragment added. */
+	private void start(int runTime, String... urls) {
+		BrowseTestSettings.isfinish = false;
+		BrowseTestSettings.languageCode = "en";
+		BrowseTestSettings.runTime = runTime;
+		BrowseTestSettings.upOrDownFileList = new ArrayList<String>(Arrays.asList(urls));
+		BrowseTestSettings.detailReport = new CopyOnWriteArrayList<String>();
+		BrowseTestSettings.summaryReport = new CopyOnWriteArrayList<String>();
+		BrowseTestSettings.tempDetailReport = new ArrayList<String>();
+		BrowseTestSettings.tempSummaryReport = new ArrayList<String>();
+		// model.DetailReportInfo writes its files at TestSettings' paths
+		TestSettings.setReportDir(new File(tmp.getRoot(), "summary.csv").getPath());
+		TestSettings.setDetailReportDir(new File(tmp.getRoot(), "detail.csv").getPath());
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		fragment = new WebFragment();
+		fragment.onGetContext(activity);
+		Map<String, Integer> map = new HashMap<String, Integer>();
+		map.put("layout", ReflexResource.getIdByName(activity, "layout", "web_fragment"));
+		map.put("id", ReflexResource.getIdByName(activity, "id", "web_view"));
+		fragment.onGetLayout(map);
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, fragment).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until an event line contains text (or, for null, the test ends). */
+	private void idleUntil(String text) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end
+				&& (text == null ? !fragment.isTestFinish() : count(text) == 0)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	private int count(String text) {
+		int n = 0;
+		for (String line : new ArrayList<String>(fragment.checkStatus2())) {
+			n += line.contains(text) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void runsTwoUrlsTwiceEachAndReportsThem() throws Exception {
+		LocalPages pages = new LocalPages();
+		try {
+			start(2, pages.url("a"), pages.url("b"));
+			idleUntil(null);
+			// the finished test's |result| line: 4 loads, all succeeded
+			assertEquals(1, count("|result|4$100(%)$"));
+			assertEquals(2, count("Loaded: " + pages.url("a")));
+			assertEquals(2, count("Loaded: " + pages.url("b")));
+
+			int details = 0;
+			for (String line : fragment.obtainDetailReportInfo()) {
+				details += line.contains(",Success,") ? 1 : 0;
+			}
+			assertEquals(4, details);
+			assertTrue(fragment.obtainDetailReportInfo().isEmpty());
+			assertTrue(fragment.obtainFinalKPI(), fragment.obtainFinalKPI().startsWith("4$100%$"));
+			fragment.teardown4test();
+		} finally {
+			pages.close();
+		}
+	}
+
+	@Test
+	public void stopTaskDuringALoadEndsTheTest() throws Exception {
+		// a page that never answers: the load stays in progress until stopTask
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			start(1, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			idleUntil("Loading: ");
+			fragment.stopTask();
+			idleUntil(null);
+			assertTrue(fragment.isTestFinish());
+		} finally {
+			silent.close();
+		}
+	}
+}
