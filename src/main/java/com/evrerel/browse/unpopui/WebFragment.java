@@ -926,7 +926,7 @@ public class WebFragment extends Fragment {
 		// Example: 3 runs with 1 failed gives 66.67%.
 		double singleSuccess = (1.0 * total - 1.0 * failed) * 100 / (1.0 * total);
 		String successString = new DecimalFormat("#.##").format(singleSuccess) + "%";
-		totalSucessRate += singleSuccess * total;
+		totalSucessRate += singleSuccess;
 		return successString;
 	}
 
