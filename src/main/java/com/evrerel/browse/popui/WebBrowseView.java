@@ -307,9 +307,8 @@ public class WebBrowseView {
 		boolean isMasulStopTask = BrowseTestSettings.isMasulStopTask;
 		try {
 			if (isMasulStopTask) {
-				// Marking the URL finished and pressed-finish lets TaskThread leave its wait and
-				// break out of the loop.
-				isSingleUrlTestFinish = true;
+				// Pressed-finish makes TaskThread break out of the loop once stopTask's IPThread has
+				// reported the stopped URL.
 				isPressedFinish = true;
 				if (BrowseTestSettings.types == 0) {
 					work_flow_code = "1171";
@@ -922,7 +921,7 @@ public class WebBrowseView {
 			BrowseTestSettings.finalkpiStr = count + DOLLAR + BrowseTestSettings.df.format(sucessCount * 100.0 / count)
 					+ "%" + DOLLAR + (allTestDurting / count) + "(ms)" + DOLLAR + (allTestPrecentDurting / count)
 					+ "(ms)" + DOLLAR
-					+ BrowseTestSettings.df.format((allTestDurting * 8 / (double) allTestBytes) * 1000 / count)
+					+ BrowseTestSettings.df.format(allTestBytes * 8 / (double) allTestDurting * 1000)
 					+ "kbps";
 			// An outputurltype of "0" leaves the URL/IP field empty between two separators.
 			if (BrowseTestSettings.outputurltype.equals("0")) {
@@ -1079,7 +1078,7 @@ public class WebBrowseView {
 			scanSpeed = String.valueOf(0) + "(Kbps)";
 		} else {
 			scanSpeed = String
-					.valueOf(BrowseTestSettings.df.format((allTestDurting * 8 / (double) (allTestBytes)) * 1000 / count))
+					.valueOf(BrowseTestSettings.df.format(allTestBytes * 8 / (double) allTestDurting * 1000))
 					+ "(Kbps)";
 		}
 		StringBuilder builder = new StringBuilder();
@@ -1100,10 +1099,6 @@ public class WebBrowseView {
 			taskThread.interrupt();
 			taskThread = null;
 		}
-		if (BrowseTestSettings.events != null) {
-			BrowseTestSettings.events.clear();
-		}
-
 		if (realTimeMasulTimer != null) {
 			realTimeMasulTimer.cancel();
 			realTimeMasulTimer = null;

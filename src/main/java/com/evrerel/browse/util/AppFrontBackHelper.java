@@ -1,0 +1,73 @@
+package com.evrerel.browse.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Tells when the app's activities all go to the background and when one comes back, by counting
+ * started activities.
+ */
+public class AppFrontBackHelper {
+
+	private OnAppStatusListener mOnAppStatusListener;
+	private int activityStartCount = 0;
+
+	public AppFrontBackHelper(Activity activity) {
+	}
+
+	public void register(Application application, OnAppStatusListener listener) {
+		mOnAppStatusListener = listener;
+		application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+	}
+
+	public void unRegister(Application application) {
+		application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+	}
+
+	private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+			activityStartCount++;
+			// The first started activity brings the app to the front.
+			if (activityStartCount == 1 && mOnAppStatusListener != null) {
+				mOnAppStatusListener.onFront();
+			}
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			activityStartCount--;
+			// No started activity left: the app is in the background.
+			if (activityStartCount == 0 && mOnAppStatusListener != null) {
+				mOnAppStatusListener.onBack();
+			}
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
+
+	public interface OnAppStatusListener {
+		void onFront();
+
+		void onBack();
+	}
+}
