@@ -100,4 +100,30 @@ public class UtilitiesTest {
 		Activity activity = Robolectric.buildActivity(ProxyActivity.class).setup().get();
 		assertFalse(activity.isFinishing());
 	}
+
+	@Test
+	public void detailReportInfoLines() throws Exception {
+		LanguageManager lm = LanguageManager.getInstance();
+		lm.init(DetailReportInfo.class, "en");
+		BrowseTestSettings.summaryReport.clear();
+		BrowseTestSettings.detailReport.clear();
+		DetailReportInfo.addReportTitle(lm);
+		DetailReportInfo.addDetailContentInfo("t1", "http://a/", 120, "8.00", "Success", 90, "9.00");
+		DetailReportInfo.addSummaryContentInfo("t1", "LTE", "http://a/", "1", 120, "120.00", "8.00", 1, 0,
+				"100%", "90", "9.00", 50, 3, "0", "1", 20, "127.0.0.1", "http://a/", "--", "--", "100%",
+				"0.05", "0%", "A");
+		assertTrue(BrowseTestSettings.summaryReport.get(0).endsWith(",Page title|summaryTitle"));
+		assertEquals("t1,http://a/,120,8.00,Success,90,9.00\r\n|detailContent",
+				BrowseTestSettings.detailReport.get(1));
+		assertEquals("t1,LTE,http://a/,1,120,120.00,8.00,1,0,100%,90,9.00,50,3,0,1,20,127.0.0.1,"
+				+ "http://a/,--,--,100%,0.05,0%,A\r\n|summaryContent", BrowseTestSettings.summaryReport.get(1));
+		BrowseTestSettings.upOrDownFileList = new java.util.ArrayList<String>(java.util.Arrays.asList("http://a/", "http://b/"));
+		DetailReportInfo.addBuildParamInfo(lm);
+		assertTrue(BrowseTestSettings.summaryReport.get(2),
+				BrowseTestSettings.summaryReport.get(2).contains("Test URL,[http://a/, http://b/]\r\n"));
+		File res = new File(tmp.getRoot(), "res/resources.txt");
+		DetailReportInfo.addResourceReportDetail(java.util.Arrays.asList("a\r\n", "b\r\n"), res.getPath());
+		assertEquals("a\n\rb", FileUtil.ReadFile(res));
+		lm.clear();
+	}
 }
