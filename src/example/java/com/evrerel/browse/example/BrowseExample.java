@@ -37,6 +37,7 @@ public class BrowseExample {
 		bundle.putString("taskItemOutputPath", out + "/summary.csv");
 		bundle.putString("taskItemOutputDetailReportPath", out + "/detail.csv");
 		bundle.putString("OTSLanguageCode", System.getProperty("lang", "en"));
+		bundle.putString("taskItemChildFileName", "browse example");
 
 		final WebActivity plugin = Robolectric.buildActivity(WebActivity.class).get();
 		System.out.println("setup4test: " + plugin.setup4test(RuntimeEnvironment.getApplication(), bundle));
