@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.evrerel.monitorlibrary.util.UtilsMethod;
+
 public class NetworkUtil {
 
 	private static NetworkInfo getActiveNetworkInfo(Context context) {
@@ -19,8 +21,7 @@ public class NetworkUtil {
 
 	/** True when there is an active, connected network. */
 	public static boolean isNetworkAvailable(Context context) {
-		NetworkInfo info = getActiveNetworkInfo(context);
-		return info != null && info.isConnected();
+		return UtilsMethod.isNetworkAvailable(context);
 	}
 
 	/**
