@@ -126,9 +126,9 @@ public class WebActivityTest {
 		String detail = FileUtil.ReadFile(new File(tmp.getRoot(), "detail/report.csv"));
 		assertTrue(summary, summary.contains("," + pages.url("one") + ",") && summary.contains("," + pages.url("two") + ","));
 		assertTrue(detail, detail.contains("," + pages.url("one") + ",") && detail.contains("," + pages.url("two") + ","));
-		List<TSurfing> rows = ReportMapCRUDUtil.getInstance(app, TestSettings.OTSDetailReportDir)
-				.queryAll(new TSurfing(), null);
-		assertEquals(1, rows.size());
+		ReportMapCRUDUtil reportMap = ReportMapCRUDUtil.getInstance(app, TestSettings.OTSDetailReportDir);
+		assertEquals(1, reportMap.queryAll(new TSurfing(), null).size());
+		reportMap.deleteDBFile();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.evrerel.browse.LocalPages;
+import com.evrerel.browse.WebActivity;
 import com.evrerel.browse.util.LanguageManager;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class ServiceTestFactoryTest {
 	@Test
 	public void runTestLoadsThePageRuntimesTimesThenFinishes() throws Exception {
 		LanguageManager lm = LanguageManager.getInstance();
+		WebActivity.languageManager = lm; // as a fresh plug-in load has it
 		final List<String> texts = new ArrayList<String>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override

@@ -101,6 +101,11 @@ public class WebFragmentTest {
 			fragment.teardown4test();
 		} finally {
 			pages.close();
+			// teardown4test drops the shared report lists; the next plug-in load has fresh ones
+			BrowseTestSettings.detailReport = new CopyOnWriteArrayList<String>();
+			BrowseTestSettings.summaryReport = new CopyOnWriteArrayList<String>();
+			BrowseTestSettings.tempDetailReport = new ArrayList<String>();
+			BrowseTestSettings.tempSummaryReport = new ArrayList<String>();
 		}
 	}
 
