@@ -89,6 +89,8 @@ public class WebActivity extends Activity implements MonitorInterface {
 	private double totalSucessRate = 0;
 	private long totalBytesRunning = 0;
 	private int nowRuningCount = 1;
+	private int finishedUrls = 0;
+	private int finishedLoads = 0;
 	private String isSuccessForKpi = "fail"; //用于KPI
 	private String failReason = "(I do not know)"; //用于KPI
 	private boolean flag = true;
@@ -288,6 +290,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 		if (!isFinish) {
 			if (!UtilsMethod.isNetworkAvailable(mContext.get())) {
 				isFinish = true;
+				isALLFinish = true; // no TaskThread starts to set it for teardown4test
 				sendLog(languageManager.getString("msgNetworkError"), false, 1);
 				isSuccessForKpi = "fail";
 				failReason = "(" + languageManager.getString("msgNetworkError") + ")";
@@ -347,15 +350,15 @@ public class WebActivity extends Activity implements MonitorInterface {
 		if (totalavgSeconds == 0) {
 			scanSpeed = "0" + "(Kbps)";
 		} else {
-			scanSpeed = UtilsMethod.decFormat.format(totalBytesRunning*1.0/(totalavgSeconds*1.0)) + "(Kbps)";
+			scanSpeed = UtilsMethod.decFormat.format(totalBytesRunning*8.0/totalavgSeconds*1000) + "(Kbps)";
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("|result|");
 		builder.append(runTime * upOrDownFileList.size()).append(DOLLAR); // 测试次数，单位次
-		builder.append(UtilsMethod.decFormat.format(totalSucessRate/nowRuningCount) + "(%)").append(DOLLAR); // 测试成功率，单位%
-		// Long division, so the average in ms is truncated.
-		builder.append((totalavgSeconds/nowRuningCount) + "(ms)").append(DOLLAR); // 测试响应时长，请转换成毫秒(ms)
-		builder.append((totalavgeightySecond/nowRuningCount) + "(ms)").append(DOLLAR); // 测试80%时长，请转换成毫秒(ms)
+		builder.append(UtilsMethod.decFormat.format(totalSucessRate/Math.max(1, finishedUrls)) + "(%)").append(DOLLAR); // 测试成功率，单位%
+		// Averages per load, as the summary lines compute them. Long division, so the ms are truncated.
+		builder.append((totalavgSeconds/Math.max(1, finishedLoads)) + "(ms)").append(DOLLAR); // 测试响应时长，请转换成毫秒(ms)
+		builder.append((totalavgeightySecond/Math.max(1, finishedLoads)) + "(ms)").append(DOLLAR); // 测试80%时长，请转换成毫秒(ms)
 		builder.append(isSuccessForKpi).append(DOLLAR); // 是否测试成功 
 		builder.append(scanSpeed).append("|kpi"); // 测试下载速率
 		OTSLog.e("123456", "in kpi" + builder.toString());
@@ -363,7 +366,8 @@ public class WebActivity extends Activity implements MonitorInterface {
 	}
 
 	/**
-	 * Returns only after TaskThread sets isALLFinish. It checks every 20 ms.
+	 * Returns only after isALLFinish is set: by TaskThread, or by executeTest when there is no
+	 * network. It checks every 20 ms.
 	 */
 	public void teardown4test() {
 		while (true) {
@@ -497,7 +501,6 @@ public class WebActivity extends Activity implements MonitorInterface {
 			if (isSuccess) {
 				isSuccessForKpi = "success";
 			}
-			totalBytesRunning += thisTestBytes;
 			updateTotalInfo(urlString,
 					String.valueOf(haveRun),
 					singleRunSeconds + "ms",
@@ -593,6 +596,9 @@ public class WebActivity extends Activity implements MonitorInterface {
 						averagePrecentSeconds + "ms");
 				totalavgSeconds += totalSeconds;
 				totalavgeightySecond += allPrecentTotalSeconds;
+				totalBytesRunning += thisTestBytes;
+				finishedUrls++;
+				finishedLoads += haveRun;
 				mDetail.fillSummary(UtilsMethod.sdFormat.format(new Date()),
 						String.valueOf(haveRun),
 						urlString,
@@ -654,6 +660,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 				allPrecentBytes = 0;
 				allPrecentTotalSeconds = 0;
 				signalPrecentDuring = 0;
+				precentSingleTestBytes = 0;
 				startTime = System.currentTimeMillis();
 				String msgTestStartAddress = languageManager.getString(
 						"msgTestStartAddress", urlString);
@@ -1027,7 +1034,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 	// customized method
 	/********************************************************************/
 
-	public static ArrayList<String> upOrDownFileList;
+	public static ArrayList<String> upOrDownFileList = new ArrayList<String>();
 
 	private void setFileList() {
 		upOrDownFileList = new ArrayList<String>();
@@ -1081,7 +1088,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 
 	private String getSuccessRate(int failed, int total) {
 		// (total-failed)*100/total, so 1 failure in 4 runs gives 75. Each URL's rate is also added
-		// to totalSucessRate, which resultKpi averages by nowRuningCount. With total 0 the double
+		// to totalSucessRate, which resultKpi averages over the finished URLs. With total 0 the double
 		// division gives NaN and does not throw.
 		double singleSuccess = (total * 1.0 - failed * 1.0) * 100 / (total * 1.0);
 		String successString = UtilsMethod.decFormat.format(singleSuccess) + "%";

@@ -1,6 +1,7 @@
 package com.evrerel.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -81,7 +83,14 @@ public class WebActivityTest {
 		}
 		assertTrue("finished", finished);
 		List<String> events = new ArrayList<String>(plugin.checkStatus2());
-		plugin.teardown4test();
+		Thread teardown = new Thread(new Runnable() {
+			public void run() {
+				plugin.teardown4test();
+			}
+		});
+		teardown.start();
+		teardown.join(20000);
+		assertFalse("teardown4test returned", teardown.isAlive());
 		return events;
 	}
 
@@ -112,7 +121,7 @@ public class WebActivityTest {
 		List<String> events;
 		try {
 			events = runAsHost(bundle("{\"taskitemname\":\"browse\",\"taskitemid\":\"02001\","
-					+ "\"taskitempara\":{\"linkname\":\"urls.txt\",\"addrtype\":1,\"runtime\":1,\"timeout\":30000}}",
+					+ "\"taskitempara\":{\"linkname\":\"urls.txt\",\"addrtype\":1,\"runtime\":2,\"timeout\":30000}}",
 					pages.url("one") + "\n" + pages.url("two") + "\n"));
 		} finally {
 			pages.close();
@@ -120,7 +129,7 @@ public class WebActivityTest {
 		String all = events.toString();
 		assertTrue(all, all.contains("Loaded: " + pages.url("one")));
 		assertTrue(all, all.contains("Loaded: " + pages.url("two")));
-		assertTrue(all, resultLine(events).startsWith("|result|2$100.00(%)$"));
+		assertTrue(all, resultLine(events).startsWith("|result|4$100.00(%)$"));
 		assertTrue(resultLine(events).contains("$success$"));
 		String summary = FileUtil.ReadFile(new File(tmp.getRoot(), "summary/report.csv"));
 		String detail = FileUtil.ReadFile(new File(tmp.getRoot(), "detail/report.csv"));
@@ -139,6 +148,16 @@ public class WebActivityTest {
 		String result = resultLine(events);
 		assertTrue(events.toString(), result.startsWith("|result|1$0.00(%)$"));
 		assertTrue(result, result.contains("$fail$"));
+	}
+
+	@Test
+	public void withoutANetworkTheTestFailsAndTeardownReturns() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		List<String> events = runAsHost(bundle("{\"taskitemname\":\"browse\",\"taskitemid\":\"02001\","
+				+ "\"taskitempara\":{\"linkname\":\"" + LocalPages.closedUrl() + "\",\"addrtype\":0,\"runtime\":1}}", null));
+		assertTrue(events.toString(), events.toString().contains("No network available"));
+		assertTrue(resultLine(events), resultLine(events).startsWith("|result|1$0.00(%)$0(ms)$0(ms)$fail$"));
 	}
 
 	@Test

@@ -40,7 +40,13 @@ public class BrowseExample {
 		bundle.putString("taskItemChildFileName", "browse example");
 
 		final WebActivity plugin = Robolectric.buildActivity(WebActivity.class).get();
-		System.out.println("setup4test: " + plugin.setup4test(RuntimeEnvironment.getApplication(), bundle));
+		String setup = plugin.setup4test(RuntimeEnvironment.getApplication(), bundle);
+		System.out.println("setup4test: " + setup);
+		if ("fail".equals(setup)) { // as a host does: the fail KPI, and no test is run
+			plugin.isTestFinish();
+			System.out.println(plugin.checkStatus2());
+			return;
+		}
 		Thread worker = new Thread(new Runnable() {
 			public void run() {
 				plugin.executeTest();

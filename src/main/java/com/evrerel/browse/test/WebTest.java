@@ -136,8 +136,8 @@ public class WebTest extends ServiceTestBaseThread {
 
         OTSLog.e("WEBCAPACITY","耗时:"+useTime);
         // Only the first page-finished event of a load advances a round; finishCount is reset
-        // for each new load.
-        if(finishCount==1){
+        // for each new load. After stopThread no round follows.
+        if(finishCount==1 && !isStop){
             time++;
             // time starts at 1 and is incremented first. With runtime 3, the first two finishes
             // reload at times 2 and 3, and the third reports finished.

@@ -79,6 +79,8 @@ public class WebFragment extends Fragment {
 	private boolean isALLFinish = false;
 	private ArrayList<String> events = new ArrayList<String>();
 	private int nowRuningCount = 1;
+	private int finishedUrls = 0;
+	private int finishedLoads = 0;
 	private String isSuccessForKpi = "fail";// 前端获取kpi数据时的判断是用的
 
 	int layout;
@@ -87,7 +89,7 @@ public class WebFragment extends Fragment {
 	int testCount;
 	int finishCount;
 	StringBuffer finalkpiBuffer;
-	StringBuffer sectionkpiBuffer;
+	StringBuffer sectionkpiBuffer = new StringBuffer();
 	String progresskpiStr;
 	long startTime, endTime;
 
@@ -107,8 +109,9 @@ public class WebFragment extends Fragment {
 	 * 用于统一进行异步任务结果汇报
 	 */
 	Handler handler = new Handler(Looper.getMainLooper()) {
+		String urlString = null; // the URL of the last message 1, the one being loaded
+
 		public void handleMessage(android.os.Message msg) {
-			String urlString = null;
 			switch (msg.what) {
 			case 1:
 				urlString = (String) msg.obj;
@@ -134,7 +137,6 @@ public class WebFragment extends Fragment {
 				sinalTaskFinish();
 				break;
 			case 7:
-				// urlString is still null here, so stopAllTaskwhen receives null as the url.
 				stopAllTaskwhen(urlString);
 				break;
 			}
@@ -537,8 +539,8 @@ public class WebFragment extends Fragment {
 		if (testAllFinish) {
 			try {
 				mDetail.flush(3);
-				finalkpiBuffer.append(testCount + DOLLAR + sucessCount
-						/ testCount * 100 + "%" + DOLLAR + (allTestDurting / testCount)
+				finalkpiBuffer.append(testCount + DOLLAR + new DecimalFormat("#.##").format((float) sucessCount
+						/ testCount * 100) + "%" + DOLLAR + (allTestDurting / testCount)
 						+ "(ms)" + DOLLAR + allTestPrecentDurting / testCount
 						+ "(ms)" + DOLLAR
 						+ new DecimalFormat("0.00").format((allarvenSpeed / testCount))
@@ -564,7 +566,7 @@ public class WebFragment extends Fragment {
 		} else {
 			// A load still in progress is counted as a failure and finished through testFinish.
 			// Otherwise the final KPI is written and the test is marked done.
-			if (webView.getProgress() < 100) {
+			if (webView.getProgress() < 100 && startTime != 0) { // startTime is set when a load starts
 				singleFailed += 1;
 				isSuccess = false;
 				firstLoadPage = null;
@@ -634,17 +636,17 @@ public class WebFragment extends Fragment {
 		if (totalavgSeconds == 0) {
 			scanSpeed = "0" + "(Kbps)";
 		} else {
-			// Example: totalBytesRunning 2048 over totalavgSeconds 4000 gives 512.
+			// KB*8/ms*1000: totalBytesRunning 2048 over totalavgSeconds 4000 gives 4096.
 			scanSpeed = decimalFormat.format(totalBytesRunning
-					* 1.0 / (totalavgSeconds * 1.0 / 1000)) + "(Kbps)";
+					* 8.0 / totalavgSeconds * 1000) + "(Kbps)";
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("|result|");
 		builder.append(BrowseTestSettings.runTime
 				* BrowseTestSettings.upOrDownFileList.size() + DOLLAR);
-		builder.append(decimalFormat.format(totalSucessRate / nowRuningCount) + "(%)" + DOLLAR);
-		builder.append((totalavgSeconds / nowRuningCount) + "(ms)" + DOLLAR);
-		builder.append((totalavgeightySecond / nowRuningCount) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR + BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownRealUrls.toString()));
+		builder.append(decimalFormat.format(totalSucessRate / Math.max(1, finishedUrls)) + "(%)" + DOLLAR);
+		builder.append((totalavgSeconds / Math.max(1, finishedLoads)) + "(ms)" + DOLLAR);
+		builder.append((totalavgeightySecond / Math.max(1, finishedLoads)) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR + BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownRealUrls.toString()));
 		builder.append("|kpi");
 
 		return builder.toString();
@@ -745,7 +747,6 @@ public class WebFragment extends Fragment {
 		if (isSuccess) {
 			isSuccessForKpi = "success";
 		}
-		totalBytesRunning += thisTestBytes;
 
 		String totalspeed;
 		if (totalSeconds == 0) {
@@ -778,6 +779,10 @@ public class WebFragment extends Fragment {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (isPressedFinish) { // stopped during the pause: stopAllTaskwhen has ended the test
+				isSingleUrlTestFinish = true;
+				return;
 			}
 			sendLog(languageManager.getString("msgStartCount", times), false, 2);
 
@@ -826,9 +831,12 @@ public class WebFragment extends Fragment {
 					isSuccess ? languageManager.getString("success") : languageManager.getString("failed"),
 					averagePrecentSeconds + "ms");
 
-			// These totals accumulate across URLs. resultKpi divides them by nowRuningCount.
+			// These totals accumulate across URLs. resultKpi divides them by the finished URLs and loads.
 			totalavgSeconds += totalSeconds;
 			totalavgeightySecond += allPrecentTotalSeconds;
+			totalBytesRunning += thisTestBytes;
+			finishedUrls++;
+			finishedLoads += haveRun;
 
 			// 写汇总报告
 			if (haveRun == 1) {// 只运行一次时写入本次的数据

@@ -1,6 +1,7 @@
 package com.evrerel.browse.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -22,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTestFactoryTest {
+	private final LanguageManager lm = LanguageManager.getInstance();
 
-	@Test
-	public void runTestLoadsThePageRuntimesTimesThenFinishes() throws Exception {
-		LanguageManager lm = LanguageManager.getInstance();
+	/** Runs the web test on a local page, stopped at once when stop is set; returns the handler's texts. */
+	private List<String> runTest(int runtimes, boolean stop) throws Exception {
 		WebActivity.languageManager = lm; // as a fresh plug-in load has it
 		final List<String> texts = new ArrayList<String>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -38,9 +39,12 @@ public class ServiceTestFactoryTest {
 		try {
 			WebView view = new WebView(RuntimeEnvironment.getApplication());
 			ServiceTestFactory.getInstance().runTest(RuntimeEnvironment.getApplication(),
-					pages.url("p"), 0, 2, handler, view);
+					pages.url("p"), 0, runtimes, handler, view);
+			if (stop) {
+				ServiceTestFactory.getInstance().stopTest();
+			}
 			String finished = lm.getString("msgTestFinished");
-			long end = System.currentTimeMillis() + 20000;
+			long end = System.currentTimeMillis() + (stop ? 3000 : 20000);
 			while (!texts.contains(finished) && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
@@ -51,17 +55,28 @@ public class ServiceTestFactoryTest {
 			pages.close();
 			ServiceTestFactory.getInstance().stopTest();
 		}
-		int starts = 0;
-		int finishes = 0;
+		return texts;
+	}
+
+	private static int count(List<String> texts, String prefix) {
+		int n = 0;
 		for (String text : texts) {
-			if (text.equals(lm.getString("msgStartCount", 1)) || text.equals(lm.getString("msgStartCount", 2))) {
-				starts++;
-			}
-			if (text.equals(lm.getString("msgTestFinished"))) {
-				finishes++;
-			}
+			n += text.startsWith(prefix) ? 1 : 0;
 		}
-		assertEquals(texts.toString(), 2, starts);
-		assertEquals(texts.toString(), 1, finishes);
+		return n;
+	}
+
+	@Test
+	public void runTestLoadsThePageRuntimesTimesThenFinishes() throws Exception {
+		List<String> texts = runTest(2, false);
+		assertEquals(texts.toString(), 2, count(texts, "Starting run "));
+		assertEquals(texts.toString(), 1, count(texts, lm.getString("msgTestFinished")));
+	}
+
+	@Test
+	public void stopTestEndsTheRounds() throws Exception {
+		List<String> texts = runTest(4, true);
+		assertEquals(texts.toString(), 1, count(texts, "Loaded: "));
+		assertFalse(texts.toString(), texts.contains(lm.getString("msgTestFinished")));
 	}
 }

@@ -83,21 +83,22 @@ public class WebFragmentTest {
 	@Test
 	public void runsTwoUrlsTwiceEachAndReportsThem() throws Exception {
 		LocalPages pages = new LocalPages();
+		String closed = LocalPages.closedUrl();
 		try {
-			start(2, pages.url("a"), pages.url("b"));
+			start(2, pages.url("a"), closed);
 			idleUntil(null);
-			// the finished test's |result| line counts the 4 loads
-			assertEquals(1, count("|result|4$"));
+			// the finished test's |result| line counts the 4 loads, 2 of them successful
+			assertEquals(1, count("|result|4$50(%)$"));
 			assertEquals(2, count("Loaded: " + pages.url("a")));
-			assertEquals(2, count("Loaded: " + pages.url("b")));
+			assertEquals(2, count("Loaded: " + closed));
 
 			int details = 0;
 			for (String line : fragment.obtainDetailReportInfo()) {
 				details += line.contains(",Success,") ? 1 : 0;
 			}
-			assertEquals(4, details);
+			assertEquals(2, details);
 			assertTrue(fragment.obtainDetailReportInfo().isEmpty());
-			assertTrue(fragment.obtainFinalKPI(), fragment.obtainFinalKPI().startsWith("4$100%$"));
+			assertTrue(fragment.obtainFinalKPI(), fragment.obtainFinalKPI().startsWith("4$50%$"));
 			fragment.teardown4test();
 		} finally {
 			pages.close();
@@ -116,11 +117,34 @@ public class WebFragmentTest {
 		try {
 			start(1, "http://127.0.0.1:" + silent.getLocalPort() + "/");
 			idleUntil("Loading: ");
+			assertEquals("", fragment.obtainSectionKPI()); // a host polls it during the load
 			fragment.stopTask();
 			idleUntil(null);
 			assertTrue(fragment.isTestFinish());
+			assertTrue(fragment.obtainSectionKPI().contains("$http://127.0.0.1:" + silent.getLocalPort() + "/$"));
 		} finally {
 			silent.close();
+		}
+	}
+
+	@Test
+	public void stopTaskBetweenTwoRunsEndsTheTestWithOneFinalKpi() throws Exception {
+		LocalPages pages = new LocalPages();
+		try {
+			start(2, pages.url("a"));
+			idleUntil("Time used:"); // the first run has ended; the next starts after a 3 s pause
+			fragment.stopTask();
+			idleUntil(null);
+			long end = System.currentTimeMillis() + 4000;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals(fragment.checkStatus2().toString(), 1, count("Loading: "));
+			String kpi = fragment.obtainFinalKPI();
+			assertTrue(kpi, kpi.endsWith("kbps") && kpi.indexOf("kbps") == kpi.lastIndexOf("kbps"));
+		} finally {
+			pages.close();
 		}
 	}
 }
