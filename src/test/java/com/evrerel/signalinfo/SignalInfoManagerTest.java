@@ -56,8 +56,10 @@ public class SignalInfoManagerTest {
     assertEquals("N/A", last[0].getCDMASignal().getCDMA_RSSI());
     assertEquals("32", last[0].getLTESignalPrecentStrict().getLTE_RSRP());
     assertEquals("64", last[0].getGSMSignalPrecentRelativel().getGSM_RSSI());
-    assertEquals("200", last[0].getLTESignalPrecentRelative().getLTE_SNR());
-    assertEquals("100", last[0].getLTESignalPrecentStrict().getLTE_SNR());
+    assertEquals("64", last[0].getLTESignalPrecentRelative().getLTE_SNR());
+    assertEquals("64", last[0].getLTESignalPrecentStrict().getLTE_SNR());
+    assertEquals("64", last[0].getLTESignalPrecentRelative().getLTE_RSRQ());
+    assertEquals("43", last[0].getCDMASignalPrecentRelative().getCDMA_ECIO());
     assertEquals("N/A", last[0].getCDMASignalPrecentRelative().getCDMA_RSSI());
 
     report("SignalStrength: 99 0 -75 -90 -80 -100 8 25 -95 -9 -8 12 gsm|lte");

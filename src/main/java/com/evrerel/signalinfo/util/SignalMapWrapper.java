@@ -34,9 +34,12 @@ public class SignalMapWrapper {
 
   /**
    * Every signal's reading as a percent of its range, keyed by Signal.name(), INVALID_TXT where
-   * there is no reading. The reading is offset by fudged, made positive when norm is 1, and then
-   * placed between worst (0) and best (100); relative keeps values beyond the range, otherwise
-   * they are clamped to 0..100.
+   * there is no reading. Ec/Io and LTE_SNR come in tenths of a dB and are divided by 10 first.
+   * Where worst is above best, the range is of magnitudes of negative readings, so the reading's
+   * magnitude is taken (norm is not read: LTE_RSRQ and LTE_RSSI have norm 0 though their ranges
+   * are magnitudes like LTE_RSRP's). fudged is then added and the value placed between worst (0)
+   * and best (100): RSRP -104 gives 104 - 44 = 60 in 76..0, 21; LTE SNR 120 gives 12 + 20 = 32 in
+   * 0..50, 64. relative keeps values beyond the range, otherwise they are clamped to 0..100.
    */
   public Map<String, String> getPercentSignalMap(boolean relative) {
     Map<String, String> percents = new HashMap<String, String>();
@@ -47,10 +50,14 @@ public class SignalMapWrapper {
           percents.put(signal.name(), AppSetup.INVALID_TXT);
           continue;
         }
-        int value = Integer.parseInt(entry.getValue()) - signal.fudged();
-        if (signal.norm() == 1) {
+        int value = Integer.parseInt(entry.getValue());
+        if (signal.name().endsWith("_ECIO") || signal.name().equals("LTE_SNR")) {
+          value /= 10;
+        }
+        if (signal.worst() > signal.best()) {
           value = Math.abs(value);
         }
+        value += signal.fudged();
         int percent = (value - signal.worst()) * 100 / (signal.best() - signal.worst());
         if (!relative) {
           percent = Math.max(0, Math.min(100, percent));
