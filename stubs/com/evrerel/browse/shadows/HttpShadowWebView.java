@@ -13,7 +13,10 @@ import android.webkit.WebViewClient;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,10 +30,14 @@ import org.robolectric.shadows.ShadowWebView;
 public class HttpShadowWebView extends ShadowWebView {
 	private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern RESOURCE = Pattern.compile("\\b(?:src|href)\\s*=\\s*([\"'])(.*?)\\1",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	@RealObject
 	private WebView realView;
 	private volatile int progress;
+	/** Bumped by each HTTP loadUrl and by stopLoading: callbacks of an older load are dropped. */
+	private volatile int load;
 
 	@Implementation
 	@Override
@@ -39,9 +46,13 @@ public class HttpShadowWebView extends ShadowWebView {
 		if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 			return; // javascript: and other schemes do nothing here
 		}
+		final int id = ++load;
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(new Runnable() {
 			public void run() {
+				if (id != load) {
+					return;
+				}
 				WebViewClient client = getWebViewClient();
 				if (client != null) {
 					client.onPageStarted(realView, url, null);
@@ -58,12 +69,22 @@ public class HttpShadowWebView extends ShadowWebView {
 					c.setConnectTimeout(5000);
 					c.setReadTimeout(5000);
 					int status = c.getResponseCode();
+					// 50 once the headers are in; the body is read after the client has seen it
+					final CountDownLatch headers = new CountDownLatch(1);
+					main.post(new Runnable() {
+						public void run() {
+							if (id == load) {
+								setProgress(50);
+							}
+							headers.countDown();
+						}
+					});
+					headers.await(5, TimeUnit.SECONDS);
+					Thread.sleep(1); // the clients' KPIs divide by the time from 50 to 100: never 0 ms
+					// an HTTP error status is a page like any other; only network failures are errors
 					InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
 					body = read(in);
 					c.disconnect();
-					if (status >= 400) {
-						error = "HTTP " + status;
-					}
 				} catch (Exception e) {
 					error = e.toString();
 				}
@@ -71,7 +92,9 @@ public class HttpShadowWebView extends ShadowWebView {
 				final String page = body;
 				main.post(new Runnable() {
 					public void run() {
-						setProgress(50);
+						if (id != load) {
+							return;
+						}
 						setProgress(100);
 						WebViewClient client = getWebViewClient();
 						if (err != null) {
@@ -83,6 +106,17 @@ public class HttpShadowWebView extends ShadowWebView {
 							WebChromeClient chrome = getWebChromeClient();
 							if (m.find() && chrome != null) {
 								chrome.onReceivedTitle(realView, m.group(1).trim());
+							}
+							// the page and its src= / href= resources, reported but not fetched
+							if (client != null) {
+								client.onLoadResource(realView, url);
+								for (Matcher r = RESOURCE.matcher(page); r.find();) {
+									try {
+										client.onLoadResource(realView, new URL(new URL(url), r.group(2)).toString());
+									} catch (MalformedURLException e) {
+										// a scheme a WebView would not load as a resource
+									}
+								}
 							}
 						}
 						if (client != null) {
@@ -124,6 +158,11 @@ public class HttpShadowWebView extends ShadowWebView {
 			ShadowTrafficStats.setTotalRxBytes((int) (total + out.size()));
 		}
 		return out.toString("UTF-8");
+	}
+
+	@Implementation
+	protected void stopLoading() {
+		load++;
 	}
 
 	@Implementation

@@ -11,7 +11,11 @@ import android.webkit.WebViewClient;
 
 
 import com.evrerel.browse.LocalPages;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +36,9 @@ public class HttpShadowWebViewTest {
 			}
 			public void onReceivedError(WebView v, int code, String d, String u) {
 				events.add("error");
+			}
+			public void onLoadResource(WebView v, String u) {
+				events.add("resource " + u);
 			}
 			public void onPageFinished(WebView v, String u) {
 				events.add("finished " + v.getProgress());
@@ -56,11 +63,32 @@ public class HttpShadowWebViewTest {
 		LocalPages pages = new LocalPages();
 		try {
 			List<String> ok = load(pages.url("a"));
-			assertEquals("[started, title Page a, finished 100]", ok.toString());
+			assertEquals("[started, title Page a, resource " + pages.url("a") + ", finished 100]", ok.toString());
 			assertTrue(android.net.TrafficStats.getTotalRxBytes() > 0);
 		} finally {
 			pages.close();
 		}
 		assertEquals("[started, error, finished 100]", load(LocalPages.closedUrl()).toString());
+	}
+
+	@Test
+	public void anHttpErrorIsAPageWithItsResources() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = "<title>Gone</title><script src=\"s.js\"></script><link href='/c.css'>".getBytes("UTF-8");
+				ex.sendResponseHeaders(404, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		String host = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			assertEquals("[started, title Gone, resource " + host + "/d/p, resource " + host + "/d/s.js, resource "
+					+ host + "/c.css, finished 100]", load(host + "/d/p").toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
