@@ -133,8 +133,7 @@ public class UtilsMethod {
 
 	/** The tracking area code of an LTE cell (its location area code field). */
 	public static String getTac(Context context) {
-		GsmCellLocation cell = getGsmCell(context);
-		return cell == null ? "--" : valid(cell.getLac());
+		return getLac(context);
 	}
 
 	public static String getPci(Context context) {
