@@ -536,7 +536,7 @@ public class WebFragment extends Fragment {
 			}
 			webView.clearHistory();
 		}
-		if (testAllFinish) {
+		if (testAllFinish && !isALLFinish) { // one final KPI, whichever of messages 6 and 7 comes first
 			try {
 				mDetail.flush(3);
 				finalkpiBuffer.append(testCount + DOLLAR + new DecimalFormat("#.##").format((float) sucessCount
@@ -577,7 +577,7 @@ public class WebFragment extends Fragment {
 					e.printStackTrace();
 				}
 				testFinish(urlString);
-			} else {
+			} else if (!isALLFinish) {
 				try {
 					mDetail.flush(3);
 					NumberFormat numberFormat = NumberFormat.getInstance();

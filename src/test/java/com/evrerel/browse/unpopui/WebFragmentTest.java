@@ -147,4 +147,25 @@ public class WebFragmentTest {
 			pages.close();
 		}
 	}
+
+	@Test
+	public void stopTaskJustAfterALoadEndsGivesOneFinalKpi() throws Exception {
+		LocalPages pages = new LocalPages();
+		try {
+			start(1, pages.url("a"));
+			idleUntil("Loaded: "); // the load has ended; its testFinish thread has not been counted yet
+			fragment.stopTask();
+			idleUntil(null);
+			idleUntil("Run finished");
+			long end = System.currentTimeMillis() + 1500;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			String kpi = fragment.obtainFinalKPI();
+			assertTrue(kpi, kpi.endsWith("kbps") && kpi.indexOf("kbps") == kpi.lastIndexOf("kbps"));
+		} finally {
+			pages.close();
+		}
+	}
 }
