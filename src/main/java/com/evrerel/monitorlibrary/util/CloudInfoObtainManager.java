@@ -388,6 +388,12 @@ public class CloudInfoObtainManager{
 		UpdateAllThread upAll = new UpdateAllThread(deviceType); // 线程，这里只是分配内存
 		if(newThread){
 			upAll.start(); // 启动了新的线程。
+			try {
+				upAll.join(); // the result is known only when the thread ends
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 		}else{
 			upAll.run();
 		}
@@ -483,6 +489,7 @@ public class CloudInfoObtainManager{
 
 			class MThread extends Thread{
 					String temp = "";
+					Exception error = null;
 					public String getTemp(){
 						return temp;
 					}
@@ -490,6 +497,7 @@ public class CloudInfoObtainManager{
 						try {
 							temp = getInfoFromCloudBody(uri);
 						} catch (Exception e) {
+							error = e;
 							try {
 								throw new Exception();
 							} catch (Exception e1) {
@@ -505,7 +513,9 @@ public class CloudInfoObtainManager{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-
+			if (mT.error != null) {
+				throw mT.error;
+			}
 			ret = mT.getTemp();
 		}
 		return ret;
@@ -519,7 +529,7 @@ public class CloudInfoObtainManager{
 		String wifiStatus = UtilsMethod.getWifiState(mContext);
 		if (!nwStatus.equalsIgnoreCase("CONNECTED")
 				&& !wifiStatus.equalsIgnoreCase("CONNECTED")){
-			return ret;
+			throw new Exception("no network");
 		}
 
 		HttpParams httpParams = new BasicHttpParams();
@@ -542,7 +552,11 @@ public class CloudInfoObtainManager{
 					ret +=	nextLine;
 				}
 			}
+		} else {
+			httpClient.getConnectionManager().shutdown();
+			throw new Exception("no answer: " + (response == null ? null : response.getStatusLine()));
 		}
+		httpClient.getConnectionManager().shutdown();
 		return ret;
 	}
 

@@ -36,7 +36,9 @@ public class GetCoolpadLteSignal {
     }
 
     public void removeListener() {
-        mCoolpadRegister.listen(mCoolpadListener, 0);
+        if (mCoolpadRegister != null) {
+            mCoolpadRegister.listen(mCoolpadListener, 0);
+        }
         mCoolpadRegister = null;
         mCoolpadListener = null;
         mContext = null;
@@ -90,14 +92,16 @@ public class GetCoolpadLteSignal {
                 inter.getGsmcell("LAC=" + lac+" " + "CID="+ cellid + " PSC="+psc);
             }else
             {
-                inter.getGsmcell(location.toString());
+                inter.getGsmcell("--");
             }
         }
 
         @Override
         public void onCellInfoChanged(List<CellInfo> cellInfo, int Phoneid) {
             for(CellInfo ci : cellInfo){
-                CellInfoLte cil = (CellInfoLte)ci;
+                if (ci instanceof CellInfoLte) {
+                    CellInfoLte cil = (CellInfoLte)ci;
+                }
             }
 
         }

@@ -62,6 +62,23 @@ public class CloudInfoObtainManagerTest {
 				return manager.updateAll("robolectric", false);
 			}
 		}));
+		// On its own thread too, the answer waits for the thread's end.
+		assertFalse(manager.updateAll("robolectric", true));
+	}
+
+	@Test
+	public void failedUpdateKeepsTheCachedLists() throws Exception {
+		CtpStandInServer ctp = new CtpStandInServer();
+		try {
+			manager.updateCTPServer(ctp.host(), ctp.port());
+			assertTrue(manager.updateAll("robolectric", true));
+			ctp.data().remove("devices"); // the device list now answers 500
+			assertFalse(manager.updateAll("robolectric", true));
+			assertTrue(manager.getDeviceListJsonStr("robolectric").contains("\"value\":\"LTE\""));
+			assertTrue(manager.getTestServerJsonStr(CloudInfoObtainManager.SPEEDTESTSERVER, false).contains("18081"));
+		} finally {
+			ctp.close();
+		}
 	}
 
 	interface Job {

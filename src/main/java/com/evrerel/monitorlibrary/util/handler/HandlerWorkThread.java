@@ -7,7 +7,7 @@ import android.os.HandlerThread;
  * for callers that poll for it.
  */
 public class HandlerWorkThread extends HandlerThread {
-    private Object res_t = null;
+    private volatile Object res_t = null;
     private Object[] param_obj = null;
     private OnHandlerWorking onHandlerWorking = null;
     private boolean flag = true;
@@ -51,7 +51,7 @@ public class HandlerWorkThread extends HandlerThread {
      */
     public void waitForEnd(long waittime) {
         // -1 waits with no limit. Any other value is a limit in milliseconds, and a negative one
-        // returns at once.
+        // returns at once. An interrupt of the waiting thread ends either wait, its status kept.
         if (waittime == -1) {
             this.waitImple();
         } else {
@@ -67,6 +67,8 @@ public class HandlerWorkThread extends HandlerThread {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -87,6 +89,8 @@ public class HandlerWorkThread extends HandlerThread {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
             curTime = System.currentTimeMillis();
         }

@@ -27,7 +27,7 @@ public class ReportMapCRUDUtil {
      * dbDir takes effect only on the call that creates the instance. Later calls get the existing
      * one whatever they pass, until close().
      */
-    public static ReportMapCRUDUtil getInstance(Context context, String dbDir) {
+    public static synchronized ReportMapCRUDUtil getInstance(Context context, String dbDir) {
         if (null == instance) {
             // Keeps the application context so the singleton does not hold on to an Activity.
             instance = new ReportMapCRUDUtil(context.getApplicationContext(), dbDir);
@@ -38,9 +38,9 @@ public class ReportMapCRUDUtil {
     /**
      * 关闭数据库并释放单例
      */
-    public void close() {
-        // After this, this object's methods throw NullPointerException. Callers must fetch a new
-        // instance.
+    public synchronized void close() {
+        // Waits for a data call in progress. After this, this object's methods throw
+        // NullPointerException. Callers must fetch a new instance.
         reportMapCRUD.close();
         reportMapCRUD = null;
         instance = null;
@@ -51,7 +51,7 @@ public class ReportMapCRUDUtil {
      *
      * @return 文件是否被删除
      */
-    public boolean deleteDBFile() {
+    public synchronized boolean deleteDBFile() {
         // ReportMapCRUD.deleteDBFile already closes the database. The close here also releases the
         // singleton.
         boolean isOk = reportMapCRUD.deleteDBFile();
@@ -67,8 +67,7 @@ public class ReportMapCRUDUtil {
      * @return
      */
     public synchronized <T> T insert(T t, boolean selective) {
-        // The data methods are serialized on this instance. close() and deleteDBFile() do not take
-        // that lock.
+        // The data methods, close() and deleteDBFile() are serialized on this instance.
         return reportMapCRUD.insert(t, selective);
     }
 
