@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +70,7 @@ public class WebBrowseView {
 	private TaskThread taskThread = null;
 	private String remoteDownloadUrl = null;
 	private String code = null;
-	private boolean isTestSucess = true;
+	private boolean isTestSucess = false;
 	boolean isSingleUrlTestFinish = false, isPressedFinish = false, singleUrlFinish = false;
 	long singleStartTestTime = 0;
 	private IPThread ipThread;
@@ -196,8 +197,11 @@ public class WebBrowseView {
 			}
 			FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName, "=====browerWeb设置===！" + "\r\n", true);
 			exsuceUrl();
-			monitorTestState();
-			init();
+			// Without a task thread (no network) nothing runs clearTest, which stops these two.
+			if (taskThread != null) {
+				monitorTestState();
+				init();
+			}
 		} catch (Exception e) {
 			try {
 				FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName,
@@ -232,7 +236,7 @@ public class WebBrowseView {
 		precentDuringList = new ArrayList<Long>();
 		ipList = new ArrayList<String>();
 		load_title_time = new ArrayList<Long>();
-		touch_url_list = new ArrayList<String>();
+		touch_url_list = new CopyOnWriteArrayList<String>();
 		browseSrcMap = new HashMap<String, List<String>>();
 		browseSrcUrlLists = new ArrayList<String>();
 		runTime = BrowseTestSettings.runTime;
@@ -242,7 +246,7 @@ public class WebBrowseView {
 		sucessCount = 0;
 		brower_title = "--";
 		errorUrls = FileUtil.ReadErrorUrlFile(new File(BrowseTestSettings.protocolPath));
-		if (errorUrls == null || errorUrls.size() < 0) {
+		if (errorUrls == null || errorUrls.size() <= 0) {
 			errorUrls = FileUtil.ReadErrorUrlFileFromAssets(context, "browseProtocol.txt");
 		}
 		// An empty language defaults to "zh" before the string table loads.
@@ -916,12 +920,12 @@ public class WebBrowseView {
 		isTestSucess = false;
 		try {
 			DetailReportInfo.addBuildParamInfo(LanguageManager.getInstance());
-			// Averages use count, the number of URLs actually started. A count of 0 makes the long
-			// division throw. That is caught below, leaving finalkpiStr unchanged.
-			BrowseTestSettings.finalkpiStr = count + DOLLAR + BrowseTestSettings.df.format(sucessCount * 100.0 / count)
-					+ "%" + DOLLAR + (allTestDurting / count) + "(ms)" + DOLLAR + (allTestPrecentDurting / count)
+			// Averages use count, the number of URLs actually started. With none started (a stop
+			// before the first URL) the averages and the speed are 0.
+			BrowseTestSettings.finalkpiStr = count + DOLLAR + BrowseTestSettings.df.format(sucessCount * 100.0 / Math.max(count, 1))
+					+ "%" + DOLLAR + (allTestDurting / Math.max(count, 1)) + "(ms)" + DOLLAR + (allTestPrecentDurting / Math.max(count, 1))
 					+ "(ms)" + DOLLAR
-					+ BrowseTestSettings.df.format(allTestBytes * 8 / (double) allTestDurting * 1000)
+					+ BrowseTestSettings.df.format(allTestBytes * 8 / (double) Math.max(allTestDurting, 1) * 1000)
 					+ "kbps";
 			// An outputurltype of "0" leaves the URL/IP field empty between two separators.
 			if (BrowseTestSettings.outputurltype.equals("0")) {
@@ -1084,9 +1088,9 @@ public class WebBrowseView {
 		StringBuilder builder = new StringBuilder();
 		builder.append("|result|");
 		builder.append(testCount + "$");
-		builder.append(BrowseTestSettings.df.format(sucessCount * 100.0 / count) + "(%)" + "$");
-		builder.append((allTestDurting / count) + "(ms)" + "$");
-		builder.append((allTestPrecentDurting / count) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR
+		builder.append(BrowseTestSettings.df.format(sucessCount * 100.0 / Math.max(count, 1)) + "(%)" + "$");
+		builder.append((allTestDurting / Math.max(count, 1)) + "(ms)" + "$");
+		builder.append((allTestPrecentDurting / Math.max(count, 1)) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR
 				+ BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownFileList.toString()) + "|kpi");
 		return builder.toString();
 	}
@@ -1120,7 +1124,7 @@ public class WebBrowseView {
 		public void run() {
 			FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName,
 					"用例地址===" + BrowseTestSettings.upOrDownFileList.toString() + "\r\n", true);
-			if (BrowseTestSettings.upOrDownFileList.size() < 0) {
+			if (BrowseTestSettings.upOrDownFileList.size() <= 0) {
 				try {
 					Thread.sleep(3 * 1000);
 				} catch (InterruptedException e) {
@@ -1434,7 +1438,7 @@ public class WebBrowseView {
 		 */
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
-			if (title != "") {
+			if (!"".equals(title)) {
 				brower_title = title;
 			}
 			endTitleTime = System.currentTimeMillis();

@@ -93,7 +93,7 @@ public class WebBrowseViewTest {
 		assertTrue(activity.isFinishing());
 		String events = BrowseTestSettings.events.toString();
 		assertTrue(events, events.contains("Page a|title") && events.contains("Page b|title"));
-		assertTrue(events, events.contains("|result|2$100.00(%)$"));
+		assertTrue(events, events.matches("(?s).*\\|result\\|2\\$100.00\\(%\\)\\$\\d+\\(ms\\)\\$\\d+\\(ms\\)\\$sucess\\$[0-9.]+\\(Kbps\\)\\$.*"));
 		assertTrue(BrowseTestSettings.summaryReport.get(0).endsWith("|summaryTitle"));
 		// Test IP, final URL, ping success rate, average time and loss, page title.
 		String line = ",\"127.0.0.1\",\"%s\",[^\r]*,\"100%%\",\"[0-9.]+\",\"0%%\",\"Page %s\"\r\n\\|summaryContent";
@@ -118,5 +118,16 @@ public class WebBrowseViewTest {
 		// One content line, URL a with 0 successes, 1 failure and the stop's work flow code.
 		assertTrue(content(), content().matches("(?s).*," + Pattern.quote(pages.url("a")) + ",1,\\d+,\\d+,0.00,0,1,0.00%,.*,1171,.*"));
 		assertEquals(1, content().split("\\|summaryContent").length);
+	}
+
+	@Test
+	public void closedBeforeTheFirstUrlRecordsNoRun() throws Exception {
+		// Seen by the first state check, while the task thread still waits before the first URL.
+		BrowseTestSettings.isMasulStopTask = true;
+		start();
+		idleUntil(null);
+		assertEquals("", content());
+		assertTrue(BrowseTestSettings.finalkpiStr, BrowseTestSettings.finalkpiStr.startsWith("0$0.00%$0(ms)$0(ms)$0.00kbps$"));
+		assertTrue(BrowseTestSettings.events.toString().contains("|result|2$0.00(%)$0(ms)$0(ms)$fail$0(Kbps)$"));
 	}
 }
