@@ -496,7 +496,7 @@ public class WebFragment extends Fragment {
 	 * 处理WEB类型测试加载超时，记录日志并结束本次测试
 	 * @param urlString
 	 */
-	private void timeoutTaskFinish(String urlString) {
+	private void timeoutTaskFinish(final String urlString) {
 		// Progress never exceeds 100, so a timeout message that is delivered always counts the run
 		// as failed.
 		if (webView != null && webView.getProgress() <= 100) {
@@ -510,7 +510,14 @@ public class WebFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			testFinish(urlString);
+			// testFinish sleeps and posts to this handler, so it runs on its own thread, as from
+			// onPageFinished.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					testFinish(urlString);
+				}
+			}).start();
 		}
 	}
 
@@ -566,7 +573,8 @@ public class WebFragment extends Fragment {
 		} else {
 			// A load still in progress is counted as a failure and finished through testFinish.
 			// Otherwise the final KPI is written and the test is marked done.
-			if (webView.getProgress() < 100 && startTime != 0) { // startTime is set when a load starts
+			// startTime is set when a load starts; firstLoadPage is cleared when it ends or times out.
+			if (webView.getProgress() < 100 && startTime != 0 && firstLoadPage != null) {
 				singleFailed += 1;
 				isSuccess = false;
 				firstLoadPage = null;
@@ -1048,7 +1056,7 @@ public class WebFragment extends Fragment {
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
 			// The "|title" suffix tags page titles in the event list.
-			events.add(title + "|title");
+			sendLog(title + "|title", false, 0);
 		}
 	}
 
@@ -1112,9 +1120,9 @@ public class WebFragment extends Fragment {
 				sendLog(languageManager.getString("msgLoadError", 
 						new String[]{String.valueOf(errorCode), description, failingUrl}), 
 						true, 2);
-				// When the network is down, any load error counts as a failure.
+				// When the network is down, any load error fails the run, counted once per run.
 				if (!NetworkUtil.isNetworkAvailable(context)) {
-					singleFailed += 1;
+					singleFailed += isSuccess ? 1 : 0;
 
 					isSuccess = false;
 				} else {
@@ -1167,7 +1175,7 @@ public class WebFragment extends Fragment {
 
 					String urlString = BrowseTestSettings.upOrDownFileList.get(i);
 
-					if (!urlString.contains("http://")) {
+					if (!urlString.contains("http://") && !urlString.contains("https://")) {
 						urlString = "http://" + urlString;
 					}
 					if (urlString.contains("getCtpHTTPUrl")) {
@@ -1182,6 +1190,7 @@ public class WebFragment extends Fragment {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return; // interrupted by exsuceUrl or teardown4test
 							}
 						}
 						if ("failed".equals(remoteDownloadUrl)) {
@@ -1212,6 +1221,7 @@ public class WebFragment extends Fragment {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return; // interrupted by exsuceUrl or teardown4test
 						}
 					}
 				}

@@ -35,6 +35,7 @@ public class WebFragmentTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private WebFragment fragment;
+	private long longestIdle; // the longest one idle of the main looper took
 
 	/** The host's part: settings, context, the project's layout and WebView ids, the fragment added. */
 	private void start(int runTime, String... urls) {
@@ -67,7 +68,9 @@ public class WebFragmentTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end
 				&& (text == null ? !fragment.isTestFinish() : count(text) == 0)) {
+			long start = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idle();
+			longestIdle = Math.max(longestIdle, System.currentTimeMillis() - start);
 			Thread.sleep(50);
 		}
 	}
@@ -83,7 +86,7 @@ public class WebFragmentTest {
 	@Test
 	public void runsTwoUrlsTwiceEachAndReportsThem() throws Exception {
 		LocalPages pages = new LocalPages();
-		String closed = LocalPages.closedUrl();
+		String closed = LocalPages.closedUrl().replace("http:", "https:"); // a secure address keeps its scheme
 		try {
 			start(2, pages.url("a"), closed);
 			idleUntil(null);
@@ -124,6 +127,21 @@ public class WebFragmentTest {
 			assertTrue(fragment.obtainSectionKPI().contains("$http://127.0.0.1:" + silent.getLocalPort() + "/$"));
 		} finally {
 			silent.close();
+		}
+	}
+
+	@Test
+	public void timedOutLoadsLeaveTheMainLooperFree() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		BrowseTestSettings.timeout = "300";
+		try {
+			start(2, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			idleUntil(null);
+			assertEquals(2, count("Load timed out"));
+			assertTrue(longestIdle + " ms", longestIdle < 2000); // the pause between runs is 3 s
+		} finally {
+			silent.close();
+			BrowseTestSettings.timeout = "120000";
 		}
 	}
 
