@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ServiceTestFactory {
 	/**
-	 * Shared by all instances. clear() sets it to null, and sendLog needs it non-null.
+	 * Shared by all instances. clear() sets it to null, and sendLog makes a new one.
 	 */
 	public static ArrayList<String> events = new ArrayList<String>();
 	
@@ -120,6 +120,9 @@ public class ServiceTestFactory {
 			data = preString + msg;
 		}
 
+		if (events == null) { // cleared by clear() or a teardown4test
+			events = new ArrayList<String>();
+		}
 		events.add(data);
 		OTSLog.e("WEBCAPACITY", data);
 	}

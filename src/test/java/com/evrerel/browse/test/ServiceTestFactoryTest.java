@@ -79,4 +79,12 @@ public class ServiceTestFactoryTest {
 		assertEquals(texts.toString(), 1, count(texts, "Loaded: "));
 		assertFalse(texts.toString(), texts.contains(lm.getString("msgTestFinished")));
 	}
+
+	@Test
+	public void sendLogAfterClearKeepsTheText() {
+		ServiceTestFactory.getInstance().clear(); // as teardown4test does
+		ServiceTestFactory.sendLog("next", false, 0);
+		assertEquals("[next]", ServiceTestFactory.events.toString());
+		ServiceTestFactory.events.clear();
+	}
 }
