@@ -38,7 +38,7 @@ public class DetailReportInfo {
 				+ lm.getString("ping_sucess_rate")	+ DOT
 				+ lm.getString("ping_avr_time")	+ DOT 
 				+ lm.getString("ping_lose")	+ DOT 
-				+ lm.getString("title") ;
+				+ lm.getString("title") + WRAP;
 		
 
 		// The seven detail columns match addDetailContentInfo field for field, in order.
@@ -53,7 +53,7 @@ public class DetailReportInfo {
 
 		// Log failures are caught, so the titles are still added.
 		try {
-			FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName, "添加报告头信息:summaryReport==="+summaryTitle+ WRAP+"==detailReport======="+detailTitle+"\n", true);
+			FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName, "添加报告头信息:summaryReport==="+summaryTitle+"==detailReport======="+detailTitle+"\n", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -112,7 +112,7 @@ public class UtilitiesTest {
 		DetailReportInfo.addSummaryContentInfo("t1", "LTE", "http://a/", "1", 120, "120.00", "8.00", 1, 0,
 				"100%", "90", "9.00", 50, 3, "0", "1", 20, "127.0.0.1", "http://a/", "--", "--", "100%",
 				"0.05", "0%", "A");
-		assertTrue(BrowseTestSettings.summaryReport.get(0).endsWith(",Page title|summaryTitle"));
+		assertTrue(BrowseTestSettings.summaryReport.get(0).endsWith(",Page title\r\n|summaryTitle"));
 		assertEquals("t1,http://a/,120,8.00,Success,90,9.00\r\n|detailContent",
 				BrowseTestSettings.detailReport.get(1));
 		assertEquals("t1,LTE,http://a/,1,120,120.00,8.00,1,0,100%,90,9.00,50,3,0,1,20,127.0.0.1,"
