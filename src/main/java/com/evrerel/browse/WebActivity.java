@@ -62,13 +62,13 @@ public class WebActivity extends Activity implements MonitorInterface {
 	/**
 	 * Starts true so that nothing runs before setup4test succeeds.
 	 */
-	private boolean isFinish = true;
+	private volatile boolean isFinish = true;
 	private Bundle bundle;
 	private TaskThread taskThread = null;
-	private GetGPS mGps;
+	private volatile GetGPS mGps;
 	private long startTestTime = 0;
 	private int startLat = 0;
-	private String remoteDownloadUrl;
+	private volatile String remoteDownloadUrl;
 	private int startLon = 0;
 	private boolean isfirst = true; // for pc debug . result format
 	private boolean isfirst2 = true; // for pc debug . result format
@@ -76,7 +76,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 	public static String OTSDetailReportDir;
 	public static LanguageManager languageManager = LanguageManager
 			.getInstance();
-	public static UtilInterfaceMethod uiInterfaceMethod;
+	public static volatile UtilInterfaceMethod uiInterfaceMethod;
 	private String OTSLanguageCode = "";
 	public static boolean debug = false;
 	private int haveRun = 1;
@@ -85,7 +85,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 	private long allPrecentBytes;
 	private long allPrecentTotalSeconds;
 	private boolean alreadyDo = false;
-	private boolean isALLFinish = false;
+	private volatile boolean isALLFinish = false;
 	private double totalSucessRate = 0;
 	private long totalBytesRunning = 0;
 	private int nowRuningCount = 1;
@@ -311,6 +311,8 @@ public class WebActivity extends Activity implements MonitorInterface {
 				taskThread = new TaskThread(data);
 				taskThread.start();
 			}
+		} else {
+			isALLFinish = true; // stopped before the start: no TaskThread sets it for teardown4test
 		}
 
 	}
@@ -367,7 +369,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 
 	/**
 	 * Returns only after isALLFinish is set: by TaskThread, or by executeTest when there is no
-	 * network. It checks every 20 ms.
+	 * network or the test was stopped before it started. It checks every 20 ms.
 	 */
 	public void teardown4test() {
 		while (true) {
@@ -702,8 +704,9 @@ public class WebActivity extends Activity implements MonitorInterface {
 				break;
 			case 5:
 				// A timeout counts one failure, stops the load and ends the run through
-				// testFinish. It is ignored once the task is finished.
-				if (webView != null && webView.getProgress() <= 100 && !isFinish) {
+				// testFinish, also after a stop. It is ignored once onPageFinished has counted the
+				// load, or once the whole task is finished.
+				if (webView != null && finishCount == 0 && !isALLFinish) {
 					OTSLog.e("testTimeout", "timeout...........");
 					sendLog(languageManager.getString("msgTimeOut"), false, 2);
 					failReason = "(" + languageManager.getString("msgTimeOut") + ")";
@@ -717,7 +720,13 @@ public class WebActivity extends Activity implements MonitorInterface {
 						e.printStackTrace();
 					}
 					webView.pauseTimers();
-					testFinish();
+					// testFinish sleeps 3000 ms, so it runs off the main looper as in onPageFinished.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							testFinish();
+						}
+					}).start();
 				}
 				break;
 			case 6:
@@ -997,6 +1006,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 					return;
 				}
 				if (isFinish) {
+					isALLFinish = true; // stopped before INITGPS: nothing else sets it for teardown4test
 					break;
 				}
 			}
@@ -1023,7 +1033,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 	long startTestBytes;
 	private long thisTestBytes;
 	private int runTime;
-	boolean isSingleUrlTestFinish = false;
+	volatile boolean isSingleUrlTestFinish = false;
 	private String taskItemParamPath;
 	int times = 1;
 	int singleFailed = 0;
@@ -1298,10 +1308,10 @@ public class WebActivity extends Activity implements MonitorInterface {
 		boolean res = false;
 		String versionCode = Build.VERSION.RELEASE;
 		int versionCode0 = 0;
-		// "4.4.2" matches "4.4", "5.1" gives major 5, and "4.3" gives false. A release string
-		// without a dot leaves the major at 0. A non-numeric major throws NumberFormatException.
-		if (versionCode.contains(".")) {
-			String temp = versionCode.split("\\.")[0];
+		// "4.4.2" matches "4.4", "5.1" and "10" give majors 5 and 10, and "4.3" gives false. A
+		// non-numeric major leaves it at 0.
+		String temp = versionCode.split("\\.")[0];
+		if (temp.matches("\\d+")) {
 			versionCode0 = Integer.parseInt(temp);
 		}
 		if (versionCode.contains("4.4") || versionCode0 >= 5) {

@@ -23,6 +23,10 @@ import com.evrerel.report.map.db.bean.TSurfing;
 import com.evrerel.report.map.db.util.ReportMapCRUDUtil;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +70,7 @@ public class WebActivityTest {
 
 	/** Does the host's part: setup, executeTest on a worker thread, polls, teardown. */
 	private List<String> runAsHost(Bundle bundle) throws Exception {
-		final WebActivity plugin = Robolectric.buildActivity(WebActivity.class).get();
-		assertEquals("success", plugin.setup4test(app, bundle));
-		Thread worker = new Thread(new Runnable() {
-			public void run() {
-				plugin.executeTest();
-			}
-		});
-		worker.start();
+		WebActivity plugin = start(bundle);
 		long end = System.currentTimeMillis() + 60000;
 		boolean finished = false;
 		while (!finished && System.currentTimeMillis() < end) {
@@ -83,15 +80,36 @@ public class WebActivityTest {
 		}
 		assertTrue("finished", finished);
 		List<String> events = new ArrayList<String>(plugin.checkStatus2());
+		assertTeardownReturns(plugin);
+		return events;
+	}
+
+	/** setup4test, then executeTest on a worker thread. */
+	private WebActivity start(Bundle bundle) throws Exception {
+		final WebActivity plugin = Robolectric.buildActivity(WebActivity.class).get();
+		assertEquals("success", plugin.setup4test(app, bundle));
+		new Thread(new Runnable() {
+			public void run() {
+				plugin.executeTest();
+			}
+		}).start();
+		return plugin;
+	}
+
+	/** teardown4test on another thread must return within 20 s; the main looper runs meanwhile. */
+	private static void assertTeardownReturns(final WebActivity plugin) throws Exception {
 		Thread teardown = new Thread(new Runnable() {
 			public void run() {
 				plugin.teardown4test();
 			}
 		});
+		teardown.setDaemon(true);
 		teardown.start();
-		teardown.join(20000);
+		for (long end = System.currentTimeMillis() + 20000; teardown.isAlive() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			teardown.join(50);
+		}
 		assertFalse("teardown4test returned", teardown.isAlive());
-		return events;
 	}
 
 	private static String resultLine(List<String> events) {
@@ -158,6 +176,45 @@ public class WebActivityTest {
 				+ "\"taskitempara\":{\"linkname\":\"" + LocalPages.closedUrl() + "\",\"addrtype\":0,\"runtime\":1}}", null));
 		assertTrue(events.toString(), events.toString().contains("No network available"));
 		assertTrue(resultLine(events), resultLine(events).startsWith("|result|1$0.00(%)$0(ms)$0(ms)$fail$"));
+	}
+
+	@Test
+	public void aStopBeforeTheTestStartsLetsTeardownReturn() throws Exception {
+		WebActivity plugin = start(bundle("{\"taskitemname\":\"browse\",\"taskitemid\":\"02001\","
+				+ "\"taskitempara\":{\"linkname\":\"" + LocalPages.closedUrl() + "\",\"addrtype\":0,\"runtime\":1}}", null));
+		plugin.stopTask(); // the host cancels while executeTest waits for the main looper's GPS set-up
+		assertTeardownReturns(plugin);
+	}
+
+	@Test
+	public void aStopDuringALoadThatNeverEndsLetsTeardownReturn() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread trickle = new Thread(new Runnable() { // answers, then sends the body a byte a second
+			public void run() {
+				try {
+					Socket s = server.accept();
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("UTF-8"));
+					for (int i = 0; i < 60; i++, Thread.sleep(1000)) {
+						out.write(' ');
+						out.flush();
+					}
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		});
+		trickle.setDaemon(true);
+		trickle.start();
+		WebActivity plugin = start(bundle("{\"taskitemname\":\"browse\",\"taskitemid\":\"02001\",\"taskitempara\":{\"linkname\":"
+				+ "\"http://127.0.0.1:" + server.getLocalPort() + "/\",\"addrtype\":0,\"runtime\":1,\"timeout\":2000}}", null));
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& !new ArrayList<String>(plugin.checkStatus2()).toString().contains("Loading:"); Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		plugin.stopTask();
+		assertTeardownReturns(plugin);
+		server.close();
 	}
 
 	@Test
