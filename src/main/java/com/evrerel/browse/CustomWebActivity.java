@@ -55,7 +55,7 @@ public class CustomWebActivity {
 	private  boolean isFinish = false;
 	
 	/**是否点击了finish按钮*/
-	private boolean isPressedFinish = false;
+	private volatile boolean isPressedFinish = false;
 	private TaskThread taskThread = null;
 	private WeakReference<Context> mContext;
 	private boolean isfirst = true;
@@ -77,12 +77,14 @@ public class CustomWebActivity {
 	String time1;
 	String filepath;
 	//此变量用来统计全部的测试项是否执行完毕
-	private boolean isALLFinish = false;
+	private volatile boolean isALLFinish = false;
 	private double totalSucessRate = 0d;
 	private long totalBytesRunning = 0l;
 	private String averageSeconds="";
 	
 	private int nowRuningCount = 1;
+	private int finishedUrls = 0;
+	private int finishedLoads = 0;
 	private String isSuccessForKpi = "fail";
 	
 	long allTestDurting;
@@ -109,6 +111,7 @@ public class CustomWebActivity {
 		instantShowInfo = new InstantShowInfo();
 		
 		//初始化语言
+		languageManager = LanguageManager.getInstance(); // teardown4test nulls the static field
 		try {
 			languageManager.init(CustomWebActivity.class, TestSettings.languageCode);
 		} catch (Exception e) {
@@ -151,7 +154,7 @@ public class CustomWebActivity {
 	}
 
 	/**
-	 * Only sets flags and posts message 7. The finishing work runs later on the main looper in
+	 * Only sets flags and posts message 7. The finishing work starts later on the main looper in
 	 * stopAllTaskwhen, and testAllFinish makes sinalTaskFinish write the final KPI.
 	 */
 	public void stopTask() {
@@ -183,12 +186,11 @@ public class CustomWebActivity {
 	private String resultKpi() {
 		DecimalFormat df = new DecimalFormat("#.##");
 		String totalspeed = "0";
-		// totalavgSeconds is in ms, so this is KB per second. For example, 500 KB over 2000 ms
-		// gives "250(Kbps)".
+		// KB*8/ms*1000. For example, 500 KB over 2000 ms gives "2000(Kbps)".
 		if (totalavgSeconds == 0) {
 			totalspeed = "0(Kbps)";
 		}else{
-			totalspeed = df.format((double)((double)totalBytesRunning/((totalavgSeconds*1.0)/1000)))+"(Kbps)";
+			totalspeed = df.format(totalBytesRunning * 8.0 / totalavgSeconds * 1000)+"(Kbps)";
 		}
 		
 		StringBuilder sb = new StringBuilder();
@@ -196,10 +198,11 @@ public class CustomWebActivity {
 		
 		// Total count is run times times the URL count; 3 runs of 2 URLs give 6.
 		sb.append(TestSettings.getRunTime()*TestSettings.upOrDownFileList.size()).append("$");//下载总数
-		// totalSucessRate is the sum of per-URL success percentages from getSuccessRate.
-		sb.append(df.format(totalSucessRate / nowRuningCount)+"(%)").append("$");//总成功率
-		sb.append(totalavgSeconds / nowRuningCount+"(ms)").append("$");//平均时长
-		sb.append(totalavgeightySecond / nowRuningCount+"(ms)").append("$");//平均容忍时长
+		// totalSucessRate is the sum of per-URL success percentages from getSuccessRate, averaged
+		// over the finished URLs; the times are averaged per load, as the summary lines do.
+		sb.append(df.format(totalSucessRate / Math.max(1, finishedUrls))+"(%)").append("$");//总成功率
+		sb.append(totalavgSeconds / Math.max(1, finishedLoads)+"(ms)").append("$");//平均时长
+		sb.append(totalavgeightySecond / Math.max(1, finishedLoads)+"(ms)").append("$");//平均容忍时长
 		sb.append(isSuccessForKpi).append("$");//是否成功
 		sb.append(totalspeed).append("$");//平均速率
 		sb.append(StringUtil.formatJsonStr(TestSettings.upOrDownRealUrls.toString()));//测试地址
@@ -271,14 +274,14 @@ public class CustomWebActivity {
 	private long totalavgeightySecond;
 
 	long singleTestBytes;
-	boolean isSingleUrlTestFinish = false;
+	volatile boolean isSingleUrlTestFinish = false;
 	int singleFailed = 0;
 	private long allPrecentBytes;
 	private long allPrecentTotalSeconds;
 	boolean isSuccess = true;
 	boolean testAllFinish = false;
 	
-	private String remoteDownloadUrl ;
+	private volatile String remoteDownloadUrl ;
 	
 	private class TaskThread extends Thread implements ServiceGetRemoteurlInterface{
 		@Override
@@ -309,7 +312,7 @@ public class CustomWebActivity {
 					isSingleUrlTestFinish = false;
 					singleFailed = 0;
 					String urlString = TestSettings.upOrDownFileList.get(i);
-					if (!urlString.contains("http://")) {
+					if (!urlString.contains("http://") && !urlString.contains("https://")) {
 						urlString = "http://"+urlString;
 					} 
 					
@@ -392,7 +395,7 @@ public class CustomWebActivity {
 	long thisTestBytes;
 	/**记录流程自动处理每次访问页面加载结束次数*/
 	int finishCount = 0;
-	StringBuffer sectionkpiBuffer;
+	StringBuffer sectionkpiBuffer = new StringBuffer();
 	/**
 	 * 准备加载处理Url
 	 * @param urlString
@@ -518,10 +521,11 @@ public class CustomWebActivity {
 	/**
 	 * 超时处理-1
 	 */
-	private void timeoutTaskFinish(String urlString){
+	private void timeoutTaskFinish(final String urlString){
 		FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"55555555555"  + ","+ "\r\n",true,time1);
 		// 此种为加载超时处理
-		if (webView != null && webView.getProgress()<=100 && !isPressedFinish) {
+		// finishCount is 1 once onPageFinished has counted this load: the timeout then ends nothing.
+		if (webView != null && finishCount == 0 && !isPressedFinish) {
 			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555eeeee"  + ","+ "\r\n",true,time1);
 			
 			sendLog(languageManager.getString("msgTimeOut"), false, 2);
@@ -543,7 +547,12 @@ public class CustomWebActivity {
 			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555dddddddd"  + ","+ "\r\n",true,time1);
 			
 			//处理流程完成任务
-			testFinish(urlString);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					testFinish(urlString);
+				}
+			}).start();
 			
 			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555hhhhhhhhh"  + ","+ "\r\n",true,time1);
 			
@@ -580,7 +589,7 @@ public class CustomWebActivity {
 		FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666dddddddddd"  + ","+ "\r\n",true,time1);
 		
 		//全部结束后发送消息
-		if (testAllFinish) {
+		if (testAllFinish && !isALLFinish) { // one final KPI, whichever of messages 6 and 7 comes first
 			try {
 				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666eeeeeeee"  + ","+ "\r\n",true,time1);
 				
@@ -611,7 +620,7 @@ public class CustomWebActivity {
 	/**
 	 * 停止全部任务
 	 */
-	private void stopAllTaskwhen(String urlString){
+	private void stopAllTaskwhen(final String urlString){
 		// With no WebView there is no load in progress, so the test is marked finished at once.
 		if (webView == null) {
 			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777eeeeeeeeeeeee"  + ","+ "\r\n",true,time1);
@@ -622,8 +631,10 @@ public class CustomWebActivity {
 			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777ffffffffffff"+webView.getProgress()  + ","+ "\r\n",true,time1);
 			
 			// An unfinished load counts as a failed run and goes through testFinish. A complete
-			// load writes the final KPI directly.
-			if (webView.getProgress() < 100) {//小于100，直接停止
+			// load writes the final KPI directly. firstLoadPage is null once onPageFinished or the
+			// timeout has ended the load; the view of a finished URL is destroyed and its progress
+			// means nothing.
+			if (firstLoadPage != null && webView.getProgress() < 100) {//小于100，直接停止
 				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777"  + ","+ "\r\n",true,time1);
 				
 				singleFailed ++ ;
@@ -638,11 +649,16 @@ public class CustomWebActivity {
 				}
 				
 				//手动结束流程中的合并请求
-				testFinish(urlString);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						testFinish(urlString);
+					}
+				}).start();
 				
 				FileUtil.WriteFile(filepath, "browse.log", time+"==webView.getProgress()=="+"77777777777!!!!!!!!========1000"  + ","+ "\r\n",true,time1);
 				
-			}else{
+			}else if (!isALLFinish) {
 				FileUtil.WriteFile(filepath, "browse.log", time+"==webView.getProgress()=="+"77777777777========1000"  + ","+ "\r\n",true,time1);
 				
 				try {
@@ -683,8 +699,8 @@ public class CustomWebActivity {
 	private  ArrayList<String> events = new ArrayList<String>();
 	
 	public void testFinish(String urlString) {
-		// Records one run of the current URL. It is called on a new thread from onPageFinished, or
-		// on the main looper from the timeout and stop paths.
+		// Records one run of the current URL. It sleeps, so onPageFinished, the timeout and the
+		// stop paths each call it on a new thread.
 		sectionkpiBuffer = new StringBuffer();
 		alreadyDo = false;
 		// Cancelled first so the timeout cannot fire after this run has been recorded.
@@ -772,9 +788,6 @@ public class CustomWebActivity {
 		if (isSuccess) {
 			isSuccessForKpi = "success"; 
 		}
-		// thisTestBytes is the running total for this URL, so runs of 100 KB and then 200 KB add
-		// 100 and then 300.
-		totalBytesRunning = totalBytesRunning + thisTestBytes ;
 		updateTotalInfo(urlString, String.valueOf(haveRun), singleRunSeconds+"ms", thisTestBytes+"KB", speed + "Kbps", isSuccess ? 
 				languageManager.getString("success") : 
 					languageManager.getString("failed"), signalPrecentDuring+"ms", precentSpeed+"Kbps");
@@ -799,6 +812,10 @@ public class CustomWebActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (isPressedFinish) { // stopped during the pause: stopAllTaskwhen has ended the test
+				isSingleUrlTestFinish = true;
+				return;
+			}
 			
 			sendLog(languageManager.getString("msgStartCount", times), false, 2);
 			
@@ -814,6 +831,7 @@ public class CustomWebActivity {
 			
 			Message msg = new Message();
 			msg.what = 2;
+			msg.obj = urlString;
 			if (myHandler != null) {
 				myHandler.sendMessage(msg);
 			}
@@ -853,6 +871,10 @@ public class CustomWebActivity {
 			
 			totalavgSeconds = totalavgSeconds + totalSeconds;
 			totalavgeightySecond = totalavgeightySecond + allPrecentTotalSeconds;
+			// thisTestBytes is this URL's total over its runs, added once when the URL ends.
+			totalBytesRunning = totalBytesRunning + thisTestBytes ;
+			finishedUrls++;
+			finishedLoads += haveRun;
 			// With a single run, the per-run threshold values are reported; with more runs, the
 			// averages are reported.
 			if (haveRun == 1) {
@@ -1045,15 +1067,15 @@ public class CustomWebActivity {
 	
 	
 	/**
-	 * Takes the major number from a dotted release string. "4.4.2" and "5.1" give true, "4.3"
+	 * Takes the major number from the release string. "4.4.2", "5.1" and "10" give true, "4.3"
 	 * gives false.
 	 */
 	private boolean isChromeHigher(){
 		boolean res = false;
 		String versionCode = android.os.Build.VERSION.RELEASE;
 		int versionCode0 = 0;
-		if (versionCode.contains(".")) {
-			String temp = versionCode.split("\\.")[0];
+		String temp = versionCode.split("\\.")[0];
+		if (temp.matches("\\d+")) {
 			versionCode0 = Integer.parseInt(temp);
 		}
 		if (versionCode.contains("4.4") || versionCode0>= 5) {
@@ -1234,7 +1256,7 @@ public class CustomWebActivity {
 	}
 
 	/**
-	 * sectionkpiBuffer is null until testFinish has run once.
+	 * sectionkpiBuffer is empty until testFinish has run once.
 	 */
 	public String obtainSectionKPI() {
 		return sectionkpiBuffer.toString();
