@@ -331,6 +331,7 @@ public class CustomWebActivity {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return; // interrupted by executeTest or teardown4test
 							}
 						}
 						
@@ -355,7 +356,7 @@ public class CustomWebActivity {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = urlString;
-					if (myHandler != null) {
+					if (myHandler != null && !isPressedFinish) { // a stop while the address was fetched loads nothing
 						myHandler.sendMessage(msg);
 					}
 					
@@ -372,6 +373,7 @@ public class CustomWebActivity {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return; // interrupted by executeTest or teardown4test
 						}
 					}
 			}

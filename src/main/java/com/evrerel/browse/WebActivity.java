@@ -976,7 +976,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = urlString;
-						if (mData.mHandler != null) {
+						if (mData.mHandler != null && !isFinish) { // a stop while the address was fetched loads nothing
 							mData.mHandler.sendMessage(msg);
 						}
 						if (isFinish) {

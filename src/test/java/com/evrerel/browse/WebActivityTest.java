@@ -218,6 +218,25 @@ public class WebActivityTest {
 	}
 
 	@Test
+	public void aStopWhileTheRemoteAddressIsFetchedLoadsNothing() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); // takes the request, never answers
+		WebActivity plugin = start(bundle("{\"taskitemname\":\"browse\",\"taskitemid\":\"02001\",\"taskitempara\":{\"linkname\":"
+				+ "\"http://127.0.0.1:" + silent.getLocalPort() + "/ctp/getCtpHTTPUrl.do?type=web\",\"addrtype\":0,\"runtime\":1}}", null));
+		boolean stopped = false;
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!stopped && end - System.currentTimeMillis() < 1500) {
+				plugin.stopTask(); // half way, while the address is still fetched
+				stopped = true;
+			}
+		}
+		List<String> events = new ArrayList<String>(plugin.checkStatus2());
+		assertTeardownReturns(plugin);
+		silent.close();
+		assertFalse(events.toString(), events.toString().contains("Test URL:"));
+	}
+
+	@Test
 	public void aParamFileThatIsNotJsonFailsTheSetup() throws Exception {
 		WebActivity plugin = Robolectric.buildActivity(WebActivity.class).get();
 		assertEquals("fail", plugin.setup4test(app, bundle("not json", null)));

@@ -1206,7 +1206,7 @@ public class WebFragment extends Fragment {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = urlString;
-					if (handler != null) {
+					if (handler != null && !isPressedFinish) { // a stop while the address was fetched loads nothing
 						handler.sendMessage(msg);
 					}
 					// Checked again so a stop pressed while fetching the remote URL skips the wait

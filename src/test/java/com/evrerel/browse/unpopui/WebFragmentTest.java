@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.evrerel.browse.LocalPages;
 import com.evrerel.browse.util.BrowseTestSettings;
+import com.evrerel.browse.util.OTSCTPEncryptionUtil;
 import com.evrerel.browse.util.ReflexResource;
 import com.evrerel.browse.util.TestSettings;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,6 +170,44 @@ public class WebFragmentTest {
 			String kpi = fragment.obtainFinalKPI();
 			assertTrue(kpi, kpi.endsWith("kbps") && kpi.indexOf("kbps") == kpi.lastIndexOf("kbps"));
 		} finally {
+			pages.close();
+		}
+	}
+
+	@Test
+	public void stopTaskWhileTheRemoteAddressIsFetchedLoadsNothing() throws Exception {
+		final LocalPages pages = new LocalPages();
+		final CountDownLatch asked = new CountDownLatch(1);
+		HttpServer ctp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ctp.createContext("/", new HttpHandler() { // answers the address after 1.5 s
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = OTSCTPEncryptionUtil.encode(pages.url("a")).getBytes("UTF-8");
+				asked.countDown();
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		ctp.start();
+		try {
+			start(1, "http://127.0.0.1:" + ctp.getAddress().getPort() + "/ctp/getCtpHTTPUrl.do?type=web");
+			for (int i = 0; i < 200 && !asked.await(50, TimeUnit.MILLISECONDS); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			fragment.stopTask();
+			idleUntil(null);
+			long end = System.currentTimeMillis() + 3000;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals(fragment.checkStatus2().toString(), 0, count("Test URL:"));
+		} finally {
+			ctp.stop(0);
 			pages.close();
 		}
 	}
