@@ -83,6 +83,12 @@ public class WebFragmentTest {
 		}
 	}
 
+	private static void idleFor(long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private int count(String text) {
 		int n = 0;
 		for (String line : new ArrayList<String>(fragment.checkStatus2())) {
@@ -161,11 +167,7 @@ public class WebFragmentTest {
 			idleUntil("Time used:"); // the first run has ended; the next starts after a 3 s pause
 			fragment.stopTask();
 			idleUntil(null);
-			long end = System.currentTimeMillis() + 4000;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
+			idleFor(4000);
 			assertEquals(fragment.checkStatus2().toString(), 1, count("Loading: "));
 			String kpi = fragment.obtainFinalKPI();
 			assertTrue(kpi, kpi.endsWith("kbps") && kpi.indexOf("kbps") == kpi.lastIndexOf("kbps"));
@@ -200,11 +202,7 @@ public class WebFragmentTest {
 			}
 			fragment.stopTask();
 			idleUntil(null);
-			long end = System.currentTimeMillis() + 3000;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
+			idleFor(3000);
 			assertEquals(fragment.checkStatus2().toString(), 0, count("Test URL:"));
 		} finally {
 			ctp.stop(0);
@@ -221,11 +219,7 @@ public class WebFragmentTest {
 			fragment.stopTask();
 			idleUntil(null);
 			idleUntil("Run finished");
-			long end = System.currentTimeMillis() + 1500;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
+			idleFor(1500);
 			String kpi = fragment.obtainFinalKPI();
 			assertTrue(kpi, kpi.endsWith("kbps") && kpi.indexOf("kbps") == kpi.lastIndexOf("kbps"));
 		} finally {
