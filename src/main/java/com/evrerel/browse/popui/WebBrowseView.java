@@ -1204,7 +1204,7 @@ public class WebBrowseView {
 						Message msg = new Message();
 						msg.what = LOAD_TEST_URL;
 						msg.obj = remoteRealUrl;
-						if (handler != null) {
+						if (handler != null && !isPressedFinish) { // a stop while the address was fetched loads nothing
 							handler.sendMessage(msg);
 						}
 						// Polled once a second until IPThread (or a stop) marks this URL finished.
