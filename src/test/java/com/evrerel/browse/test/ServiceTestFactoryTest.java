@@ -28,6 +28,7 @@ public class ServiceTestFactoryTest {
 	/** Runs the web test on a local page, stopped at once when stop is set; returns the handler's texts. */
 	private List<String> runTest(int runtimes, boolean stop) throws Exception {
 		WebActivity.languageManager = lm; // as a fresh plug-in load has it
+		lm.init(WebActivity.class, "en"); // as setup4test does for OTSLanguageCode "en"
 		final List<String> texts = new ArrayList<String>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
