@@ -93,7 +93,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 	private int finishedLoads = 0;
 	private String isSuccessForKpi = "fail"; //用于KPI
 	private String failReason = "(I do not know)"; //用于KPI
-	private boolean flag = true;
+	private boolean lenientParamKeys = true;
 	/********************************************************************/
 	// constant
 	private static final String DOLLAR = "$";
@@ -200,7 +200,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 
 		// Keys are matched without case, and missing keys leave the previous settings unchanged.
 		// The else branch needs every key except timeout.
-		if (flag) {
+		if (lenientParamKeys) {
 			Iterator<?> iteratorout = json.keys();
 			JSONObject jsonObj = null;
 			while (iteratorout.hasNext()) {
