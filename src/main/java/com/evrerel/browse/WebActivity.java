@@ -1307,14 +1307,14 @@ public class WebActivity extends Activity implements MonitorInterface {
 	private boolean isChromeHigher() {
 		boolean res = false;
 		String versionCode = Build.VERSION.RELEASE;
-		int versionCode0 = 0;
+		int majorVersion = 0;
 		// "4.4.2" matches "4.4", "5.1" and "10" give majors 5 and 10, and "4.3" gives false. A
 		// non-numeric major leaves it at 0.
 		String temp = versionCode.split("\\.")[0];
 		if (temp.matches("\\d+")) {
-			versionCode0 = Integer.parseInt(temp);
+			majorVersion = Integer.parseInt(temp);
 		}
-		if (versionCode.contains("4.4") || versionCode0 >= 5) {
+		if (versionCode.contains("4.4") || majorVersion >= 5) {
 			res = true;
 		}
 		return res;
