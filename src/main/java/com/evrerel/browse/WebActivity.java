@@ -664,9 +664,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 				signalPrecentDuring = 0;
 				precentSingleTestBytes = 0;
 				startTime = System.currentTimeMillis();
-				String msgTestStartAddress = languageManager.getString(
-						"msgTestStartAddress", urlString);
-				sendLog(msgTestStartAddress, false, 2);
+				sendLog(languageManager.getString("msgTestStartAddress", urlString), false, 2);
 				instantShowInfo.setUrl(urlString);
 				sendLog(languageManager.getString("msgStartCount", times),
 						false, 2);
@@ -775,9 +773,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
-					String msgLoadUrl = languageManager.getString("msgLoadUrl",
-							url);
-					sendLog(msgLoadUrl, true, 2);
+					sendLog(languageManager.getString("msgLoadUrl", url), true, 2);
 					firstLoadPage = url;
 				}
 
@@ -788,9 +784,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 					// firstLoadPage in onPageStarted, and finishCount blocks repeat finishes of
 					// the same load.
 					if (url.equals(firstLoadPage) && finishCount == 0) {
-						String msgLoadFinish = languageManager.getString(
-								"msgLoadFinish", url);
-						sendLog(msgLoadFinish, true, 2);
+						sendLog(languageManager.getString("msgLoadFinish", url), true, 2);
 						webView.stopLoading();
 						webView.pauseTimers();
 						firstLoadPage = null;
@@ -853,9 +847,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 					if (newProgress < 100) {
 						Long time = System.currentTimeMillis();
 						if (time - currentTime > 1000) {
-							String progressString = languageManager.getString(
-									"msgLoadProgress", newProgress);
-							sendLog(progressString, true, 2);
+							sendLog(languageManager.getString("msgLoadProgress", newProgress), true, 2);
 							instantShowInfo.setThisTimePercent(newProgress);
 							sendLog(instantShowInfo.toString(), false, 0);
 							OTSLog.e("123456", "progressString = " + instantShowInfo.toString());
@@ -864,9 +856,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 							// 判断是否达到设定的加载进度
 							if (newProgress >= TestSettings.showRateOfProgress
 									&& (!alreadyDo)) {
-								long signalPrecentEndTime = System
-										.currentTimeMillis();
-								signalPrecentDuring = signalPrecentEndTime
+								signalPrecentDuring = System.currentTimeMillis()
 										- startTime;
 								precentSingleTestBytes = getTotalBytes()
 										- singleTestBytes;
@@ -899,9 +889,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 				// means 120 s.
 				timer.schedule(timerTask, TestSettings.getTimeout());
 			} else {
-				String msgInitFailed = languageManager
-						.getString("msgInitFailed");
-				sendLog(msgInitFailed, false, 2);
+				sendLog(languageManager.getString("msgInitFailed"), false, 2);
 				failReason = "(" + languageManager.getString("msgInitFailed") + ")";
 			}
 		}
@@ -1156,9 +1144,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 
 	public static String getMessageEnd() {
 		// Valid only between INITGPS and teardown4test, while uiInterfaceMethod is set.
-		String netState = uiInterfaceMethod.GetNet1();
-		String msgEnd = "\n" + netState;
-		return msgEnd;
+		return "\n" + uiInterfaceMethod.GetNet1();
 	}
 
 	private void insertInfo2ReportMapDB(long startTime, String type,
