@@ -107,7 +107,7 @@ public class WebBrowseView {
 	private String testIp = "--";
 	private String tempURL = "";
 	private String fianlRedirectUrl = "--";
-	private boolean isFlag = true;// 轮询页面是否加载完成
+	private boolean isPollingPageFinish = true;// 轮询页面是否加载完成
 	private PageFinishThread pageFinishThread = null;
 	private boolean ifFristLoadPrecent = true;
 	private Timer realTimeMasulTimer = null;
@@ -392,7 +392,7 @@ public class WebBrowseView {
 		first_screen_delay = "--";
 		whole_page_delay = "--";
 		dom_finish_delay = "--";
-		isFlag = true;
+		isPollingPageFinish = true;
 		remoteDownloadUrl = null;
 		code = "";
 		remoteRealUrl = "--";
@@ -528,10 +528,10 @@ public class WebBrowseView {
 	}
 
 	private void getIpUrl() {
-		// Start of the IP-lookup phase, later subtracted from the duration. Clearing isFlag also
+		// Start of the IP-lookup phase, later subtracted from the duration. Clearing isPollingPageFinish also
 		// ends PageFinishThread's polling.
 		getIpUrlTime = System.currentTimeMillis();
-		isFlag = false;
+		isPollingPageFinish = false;
 		// The last page that started loading is taken as the final redirect target. If none
 		// started, it stays "--", and the IP lookup is skipped.
 		if (browseSrcList != null && browseSrcList.size() > 0) {
@@ -1309,9 +1309,9 @@ public class WebBrowseView {
 				break;
 			case LOAD_TEST_URL_FINISH:
 				// Completion requires full progress. Otherwise PageFinishThread keeps asking every
-				// 5 s until isFlag is cleared.
+				// 5 s until isPollingPageFinish is cleared.
 				if (browerWeb != null && browerWeb.getProgress() == 100) {
-					isFlag = false;
+					isPollingPageFinish = false;
 					loadUrlFinish();
 				}
 				break;
@@ -1649,7 +1649,7 @@ public class WebBrowseView {
 			try {
 				// Sleeps before each check, so the first completion check comes 5 s after the
 				// first onPageFinished. An interrupt during the sleep ends the loop.
-				while (isFlag) {
+				while (isPollingPageFinish) {
 					Thread.sleep(5 * 1000);
 					handler.sendEmptyMessage(LOAD_TEST_URL_FINISH);
 				}
