@@ -1376,8 +1376,8 @@ public class WebBrowseView {
 		 * The first rate interval is measured from when this client was created, not from when the
 		 * URL started.
 		 */
-		long currentTime = System.currentTimeMillis();
-		long currentbytes = getTotalBytes();
+		long lastTime = System.currentTimeMillis();
+		long lastBytes = getTotalBytes();
 		int singleProgress = 0;
 
 		@Override
@@ -1402,9 +1402,9 @@ public class WebBrowseView {
 				}
 				// 计算流量
 				long time = System.currentTimeMillis();
-				long currentbytes1 = getTotalBytes();
-				long realTimeDuring = time - currentTime;
-				long realTimeBytes = currentbytes1 - currentbytes;
+				long currentBytes = getTotalBytes();
+				long realTimeDuring = time - lastTime;
+				long realTimeBytes = currentBytes - lastBytes;
 				try {
 					sendLog(LanguageManager.getInstance().getString("msgLoadProgress", newProgress), true, 2);
 				} catch (Exception e) {
@@ -1426,8 +1426,8 @@ public class WebBrowseView {
 				if (singleProgress == 100) {
 					singleProgress = 0;
 				}
-				currentTime = time;
-				currentbytes = currentbytes1;
+				lastTime = time;
+				lastBytes = currentBytes;
 			}
 			LoadShowRateOfProgress(newProgress);
 			singleUrlFinish = true;
