@@ -357,9 +357,8 @@ public class WebBrowseView {
 		String defaultUrl = "http://www.baidu.com";
 		try {
 			if (BrowseTestSettings.localFileList != null && BrowseTestSettings.localFileList.size() > 0) {
-				Random mRandom = new Random();
 				defaultUrl = BrowseTestSettings.localFileList
-						.get(mRandom.nextInt(BrowseTestSettings.localFileList.size()));
+						.get(new Random().nextInt(BrowseTestSettings.localFileList.size()));
 				FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName,
 						"获取默认地址===defaultUrl==" + defaultUrl + "\r\n", true);
 			}
@@ -596,14 +595,12 @@ public class WebBrowseView {
 		// The three scripts register page-side listeners. These report the whole-page time, the
 		// first-screen time (via first_screen in js) and the DOM-interactive time back through the
 		// "demo" bridge.
-		String str = "javascript:window.addEventListener('load',function(){window.demo.load(new Date().getTime() - window.performance.timing.navigationStart);},true);";
-		browerWeb.loadUrl(str);
+		browerWeb.loadUrl("javascript:window.addEventListener('load',function(){window.demo.load(new Date().getTime() - window.performance.timing.navigationStart);},true);");
 		String strJs = "javascript:window.addEventListener('DOMContentLoaded', function() {first_screen("
 				+ screen_height + ");});";
 		strJs = strJs + js;
 		browerWeb.loadUrl(strJs);
-		String str1 = "javascript:window.addEventListener('load',function(){window.demo.first_load(window.performance.timing.domInteractive - (window.performance.timing.navigationStart || window.performance.timing.startTime));},true);";
-		browerWeb.loadUrl(str1);
+		browerWeb.loadUrl("javascript:window.addEventListener('load',function(){window.demo.first_load(window.performance.timing.domInteractive - (window.performance.timing.navigationStart || window.performance.timing.startTime));},true);");
 	}
 
 	/**
@@ -1037,9 +1034,7 @@ public class WebBrowseView {
 		double singleSuccess = total * 1.00 - failed * 1.00;
 		singleSuccess *= 100.00;
 		singleSuccess /= total * 1.00;
-		String s = String.valueOf(BrowseTestSettings.df.format(singleSuccess));
-		String successString = s + "%";
-		return successString;
+		return String.valueOf(BrowseTestSettings.df.format(singleSuccess)) + "%";
 	}
 
 	/**
@@ -1304,8 +1299,7 @@ public class WebBrowseView {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LOAD_TEST_URL:
-				String url = (String) msg.obj;
-				initWebView(url);
+				initWebView((String) msg.obj);
 				break;
 			case LOAD_TEST_URL_FINISH:
 				// Completion requires full progress. Otherwise PageFinishThread keeps asking every
@@ -1476,8 +1470,7 @@ public class WebBrowseView {
 			if (!oldResourceUrl.equals(url)) {
 				reSourceId++;// 自增判断用来排重
 				oldResourceUrl = url;
-				ResourceUrl resourceUrl = new ResourceUrl(reSourceId + "", url);
-				resource_url.add(resourceUrl);
+				resource_url.add(new ResourceUrl(reSourceId + "", url));
 			}
 		}
 
@@ -1589,8 +1582,7 @@ public class WebBrowseView {
 			long startFirstLoadPakageTime = System.currentTimeMillis();
 			try {
 				try {
-					URL url = new URL(webUrl);
-					con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) new URL(webUrl).openConnection();
 					con.setRequestMethod("GET");
 					con.setConnectTimeout(15 * 1000);
 					con.setReadTimeout(20 * 1000);
