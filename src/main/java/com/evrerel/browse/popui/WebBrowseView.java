@@ -544,9 +544,9 @@ public class WebBrowseView {
 
 	public boolean reflexUrl(String reflex, String url) {
 		boolean isReflexUrl = false;
-		Pattern urlpattern1 = Pattern.compile(reflex + "[^\\s]*://", Pattern.DOTALL);
-		Matcher mur1l = urlpattern1.matcher(url);
-		if (mur1l.find()) {
+		Pattern urlPattern = Pattern.compile(reflex + "[^\\s]*://", Pattern.DOTALL);
+		Matcher urlMatcher = urlPattern.matcher(url);
+		if (urlMatcher.find()) {
 			isReflexUrl = true;
 		}
 		return isReflexUrl;
@@ -975,13 +975,13 @@ public class WebBrowseView {
 	private String getAvgprecentDuring(List<Long> precentDuringList) {
 		String avgPrecenterDuring = "0";
 		if (precentDuringList != null && precentDuringList.size() > 0) {
-			long ll = 0;
+			long sum = 0;
 			for (long l : precentDuringList) {
 				System.out.println("=====precentDuringList======" + l);
-				ll = ll + l;
+				sum = sum + l;
 			}
 			// Integer mean, so [1000, 2000, 4000] gives 2333. An empty list gives "0".
-			avgPrecenterDuring = String.valueOf(ll / precentDuringList.size());
+			avgPrecenterDuring = String.valueOf(sum / precentDuringList.size());
 		}
 		return avgPrecenterDuring;
 	}
