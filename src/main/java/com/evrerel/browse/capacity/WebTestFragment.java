@@ -41,21 +41,17 @@ public class WebTestFragment extends Fragment {
 	
 		// Views use the application context; no layout resource is inflated.
 		LinearLayout ll = new LinearLayout(mContext);
-		LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		ll.setLayoutParams(p);
+		ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		ll.setOrientation(LinearLayout.VERTICAL);		
 	    textView = new TextView(mContext);
-	    LayoutParams p1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		textView.setLayoutParams(p1);
+		textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		textView.setPadding(10, 10, 10, 10);
 		
 		progressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
-	    LayoutParams p2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		progressBar.setLayoutParams(p2);
+		progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		webView = new WebView(mContext);
-	    LayoutParams p3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(p3);
+		webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	
 		ll.addView(textView);
 		ll.addView(progressBar);
