@@ -107,7 +107,7 @@ public class WebBrowseView {
 	private String testIp = "--";
 	private String tempURL = "";
 	private String fianlRedirectUrl = "--";
-	private boolean isFlag = true;// 轮询页面是否加载完成
+	private boolean isPollingPageFinish = true;// 轮询页面是否加载完成
 	private PageFinishThread pageFinishThread = null;
 	private boolean ifFristLoadPrecent = true;
 	private Timer realTimeMasulTimer = null;
@@ -357,9 +357,8 @@ public class WebBrowseView {
 		String defaultUrl = "http://www.baidu.com";
 		try {
 			if (BrowseTestSettings.localFileList != null && BrowseTestSettings.localFileList.size() > 0) {
-				Random mRandom = new Random();
 				defaultUrl = BrowseTestSettings.localFileList
-						.get(mRandom.nextInt(BrowseTestSettings.localFileList.size()));
+						.get(new Random().nextInt(BrowseTestSettings.localFileList.size()));
 				FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName,
 						"获取默认地址===defaultUrl==" + defaultUrl + "\r\n", true);
 			}
@@ -392,7 +391,7 @@ public class WebBrowseView {
 		first_screen_delay = "--";
 		whole_page_delay = "--";
 		dom_finish_delay = "--";
-		isFlag = true;
+		isPollingPageFinish = true;
 		remoteDownloadUrl = null;
 		code = "";
 		remoteRealUrl = "--";
@@ -528,10 +527,10 @@ public class WebBrowseView {
 	}
 
 	private void getIpUrl() {
-		// Start of the IP-lookup phase, later subtracted from the duration. Clearing isFlag also
+		// Start of the IP-lookup phase, later subtracted from the duration. Clearing isPollingPageFinish also
 		// ends PageFinishThread's polling.
 		getIpUrlTime = System.currentTimeMillis();
-		isFlag = false;
+		isPollingPageFinish = false;
 		// The last page that started loading is taken as the final redirect target. If none
 		// started, it stays "--", and the IP lookup is skipped.
 		if (browseSrcList != null && browseSrcList.size() > 0) {
@@ -545,9 +544,9 @@ public class WebBrowseView {
 
 	public boolean reflexUrl(String reflex, String url) {
 		boolean isReflexUrl = false;
-		Pattern urlpattern1 = Pattern.compile(reflex + "[^\\s]*://", Pattern.DOTALL);
-		Matcher mur1l = urlpattern1.matcher(url);
-		if (mur1l.find()) {
+		Pattern urlPattern = Pattern.compile(reflex + "[^\\s]*://", Pattern.DOTALL);
+		Matcher urlMatcher = urlPattern.matcher(url);
+		if (urlMatcher.find()) {
 			isReflexUrl = true;
 		}
 		return isReflexUrl;
@@ -596,14 +595,12 @@ public class WebBrowseView {
 		// The three scripts register page-side listeners. These report the whole-page time, the
 		// first-screen time (via first_screen in js) and the DOM-interactive time back through the
 		// "demo" bridge.
-		String str = "javascript:window.addEventListener('load',function(){window.demo.load(new Date().getTime() - window.performance.timing.navigationStart);},true);";
-		browerWeb.loadUrl(str);
+		browerWeb.loadUrl("javascript:window.addEventListener('load',function(){window.demo.load(new Date().getTime() - window.performance.timing.navigationStart);},true);");
 		String strJs = "javascript:window.addEventListener('DOMContentLoaded', function() {first_screen("
 				+ screen_height + ");});";
 		strJs = strJs + js;
 		browerWeb.loadUrl(strJs);
-		String str1 = "javascript:window.addEventListener('load',function(){window.demo.first_load(window.performance.timing.domInteractive - (window.performance.timing.navigationStart || window.performance.timing.startTime));},true);";
-		browerWeb.loadUrl(str1);
+		browerWeb.loadUrl("javascript:window.addEventListener('load',function(){window.demo.first_load(window.performance.timing.domInteractive - (window.performance.timing.navigationStart || window.performance.timing.startTime));},true);");
 	}
 
 	/**
@@ -978,13 +975,13 @@ public class WebBrowseView {
 	private String getAvgprecentDuring(List<Long> precentDuringList) {
 		String avgPrecenterDuring = "0";
 		if (precentDuringList != null && precentDuringList.size() > 0) {
-			long ll = 0;
+			long sum = 0;
 			for (long l : precentDuringList) {
 				System.out.println("=====precentDuringList======" + l);
-				ll = ll + l;
+				sum = sum + l;
 			}
 			// Integer mean, so [1000, 2000, 4000] gives 2333. An empty list gives "0".
-			avgPrecenterDuring = String.valueOf(ll / precentDuringList.size());
+			avgPrecenterDuring = String.valueOf(sum / precentDuringList.size());
 		}
 		return avgPrecenterDuring;
 	}
@@ -1037,9 +1034,7 @@ public class WebBrowseView {
 		double singleSuccess = total * 1.00 - failed * 1.00;
 		singleSuccess *= 100.00;
 		singleSuccess /= total * 1.00;
-		String s = String.valueOf(BrowseTestSettings.df.format(singleSuccess));
-		String successString = s + "%";
-		return successString;
+		return String.valueOf(BrowseTestSettings.df.format(singleSuccess)) + "%";
 	}
 
 	/**
@@ -1304,14 +1299,13 @@ public class WebBrowseView {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LOAD_TEST_URL:
-				String url = (String) msg.obj;
-				initWebView(url);
+				initWebView((String) msg.obj);
 				break;
 			case LOAD_TEST_URL_FINISH:
 				// Completion requires full progress. Otherwise PageFinishThread keeps asking every
-				// 5 s until isFlag is cleared.
+				// 5 s until isPollingPageFinish is cleared.
 				if (browerWeb != null && browerWeb.getProgress() == 100) {
-					isFlag = false;
+					isPollingPageFinish = false;
 					loadUrlFinish();
 				}
 				break;
@@ -1376,8 +1370,8 @@ public class WebBrowseView {
 		 * The first rate interval is measured from when this client was created, not from when the
 		 * URL started.
 		 */
-		long currentTime = System.currentTimeMillis();
-		long currentbytes = getTotalBytes();
+		long lastTime = System.currentTimeMillis();
+		long lastBytes = getTotalBytes();
 		int singleProgress = 0;
 
 		@Override
@@ -1402,9 +1396,9 @@ public class WebBrowseView {
 				}
 				// 计算流量
 				long time = System.currentTimeMillis();
-				long currentbytes1 = getTotalBytes();
-				long realTimeDuring = time - currentTime;
-				long realTimeBytes = currentbytes1 - currentbytes;
+				long currentBytes = getTotalBytes();
+				long realTimeDuring = time - lastTime;
+				long realTimeBytes = currentBytes - lastBytes;
 				try {
 					sendLog(LanguageManager.getInstance().getString("msgLoadProgress", newProgress), true, 2);
 				} catch (Exception e) {
@@ -1426,8 +1420,8 @@ public class WebBrowseView {
 				if (singleProgress == 100) {
 					singleProgress = 0;
 				}
-				currentTime = time;
-				currentbytes = currentbytes1;
+				lastTime = time;
+				lastBytes = currentBytes;
 			}
 			LoadShowRateOfProgress(newProgress);
 			singleUrlFinish = true;
@@ -1476,8 +1470,7 @@ public class WebBrowseView {
 			if (!oldResourceUrl.equals(url)) {
 				reSourceId++;// 自增判断用来排重
 				oldResourceUrl = url;
-				ResourceUrl resourceUrl = new ResourceUrl(reSourceId + "", url);
-				resource_url.add(resourceUrl);
+				resource_url.add(new ResourceUrl(reSourceId + "", url));
 			}
 		}
 
@@ -1589,8 +1582,7 @@ public class WebBrowseView {
 			long startFirstLoadPakageTime = System.currentTimeMillis();
 			try {
 				try {
-					URL url = new URL(webUrl);
-					con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) new URL(webUrl).openConnection();
 					con.setRequestMethod("GET");
 					con.setConnectTimeout(15 * 1000);
 					con.setReadTimeout(20 * 1000);
@@ -1649,7 +1641,7 @@ public class WebBrowseView {
 			try {
 				// Sleeps before each check, so the first completion check comes 5 s after the
 				// first onPageFinished. An interrupt during the sleep ends the loop.
-				while (isFlag) {
+				while (isPollingPageFinish) {
 					Thread.sleep(5 * 1000);
 					handler.sendEmptyMessage(LOAD_TEST_URL_FINISH);
 				}
