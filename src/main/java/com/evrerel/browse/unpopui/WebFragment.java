@@ -1018,12 +1018,12 @@ public class WebFragment extends Fragment {
 			super.onProgressChanged(view, newProgress);
 			if (newProgress > 0) {
 				Long time = System.currentTimeMillis();
-				long currentbytes1 = getTotalBytes();
+				long nowBytes = getTotalBytes();
 				long realTimeDuring = time - currentTime;
-				long realTimeBytes = currentbytes1 - currentbytes;
+				long realTimeBytes = nowBytes - currentbytes;
 				if (time - currentTime > 1000) {
 					realTimeDuring = time - currentTime;// 和上次刷新间隔的时间
-					realTimeBytes = currentbytes1 - currentbytes;// 和上次刷新间隔流量的差值
+					realTimeBytes = nowBytes - currentbytes;// 和上次刷新间隔流量的差值
 					try {
 						sendLog(languageManager.getString("msgLoadProgress", newProgress), true, 2);
 					} catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class WebFragment extends Fragment {
 				// Reset after 100 so the next load starts its maximum from 0.
 				singleProgress = singleProgress == 100 ? 0 : singleProgress;
 				currentTime = time;
-				currentbytes = currentbytes1;
+				currentbytes = nowBytes;
 			}
 		}
 
