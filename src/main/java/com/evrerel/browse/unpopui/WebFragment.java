@@ -988,15 +988,15 @@ public class WebFragment extends Fragment {
 	 */
 	private boolean isChromeHigher() {
 		boolean res = false;
-		String versionCode = Build.VERSION.RELEASE;
+		String release = Build.VERSION.RELEASE;
 		int majorVersion = 0;
-		String temp = versionCode.split("\\.")[0];
-		if (temp.matches("\\d+")) {
-			majorVersion = Integer.parseInt(temp);
+		String firstSegment = release.split("\\.")[0];
+		if (firstSegment.matches("\\d+")) {
+			majorVersion = Integer.parseInt(firstSegment);
 		}
 		// For example, "4.4.2" matches the contains test, "5.1" parses to 5, and "4.3" gives
 		// false. A non-numeric first segment leaves majorVersion at 0.
-		if (versionCode.contains("4.4") || majorVersion >= 5) {
+		if (release.contains("4.4") || majorVersion >= 5) {
 			res = true;
 		}
 		return res;
