@@ -891,12 +891,12 @@ public class WebFragment extends Fragment {
 	 * @param seconds
 	 * @param bytes
 	 * @param speed
-	 * @param failedTimes
+	 * @param runResult
 	 * @param eightyDuring
 	 * @param eightySpeed
 	 */
 	private void updateTotalInfo(String url, String runtimes, String seconds,
-			String bytes, String speed, String failedTimes, String eightyDuring,
+			String bytes, String speed, String runResult, String eightyDuring,
 			String eightySpeed) {
 		StringBuilder builder = new StringBuilder();
 		// The title header is written only before the first entry. isfirst2 does the same for
@@ -905,7 +905,7 @@ public class WebFragment extends Fragment {
 			isfirst = false;
 			builder.append("<" + BrowseTestSettings.testTitle + ">\r\n");
 		}
-		builder.append(languageManager.getString("msgTotalMsg", url, runtimes, seconds, speed, failedTimes));
+		builder.append(languageManager.getString("msgTotalMsg", url, runtimes, seconds, speed, runResult));
 		builder.append("\r\n");
 		builder.append(languageManager.getString("eightyPrecentMsg", BrowseTestSettings.showRateOfProgress, eightyDuring, BrowseTestSettings.showRateOfProgress, eightySpeed));
 		builder.append("\r\n|result");
