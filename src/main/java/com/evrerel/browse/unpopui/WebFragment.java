@@ -778,10 +778,10 @@ public class WebFragment extends Fragment {
 		// Message 3 clears the cache and history on the main thread. The 3000 ms sleep separates
 		// that from the next load, which message 2 starts.
 		if (!isPressedFinish && times <= runTime) {// 未停止且还有剩余次数时继续下一次
-			Message msg2 = new Message();
-			msg2.what = 3;
+			Message clearCacheMsg = new Message();
+			clearCacheMsg.what = 3;
 			if (handler != null) {
-				handler.sendMessage(msg2);
+				handler.sendMessage(clearCacheMsg);
 			}
 			try {
 				Thread.sleep(3000);
