@@ -1181,8 +1181,7 @@ public class WebFragment extends Fragment {
 					if (urlString.contains("getCtpHTTPUrl")) {
 						// 清除上一次获取的地址，等待本次回调结果
 						remoteDownloadUrl = null;
-						ServiceGetRemoteurlThread getRemoteurlThread = new ServiceGetRemoteurlThread(urlString,this);
-						getRemoteurlThread.start();
+						new ServiceGetRemoteurlThread(urlString,this).start();
 						// Polls every 100 ms until remoteUrlDownResult sets a value. "failed"
 						// stops all remaining URLs.
 						while (remoteDownloadUrl == null) {
