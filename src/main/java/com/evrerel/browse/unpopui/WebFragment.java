@@ -1098,7 +1098,6 @@ public class WebFragment extends Fragment {
 					e.printStackTrace();
 				}
 				firstLoadPage = null;
-				// (Existing comment kept.)
 				finishCount += 1;// 用来处理在stopLaoding的时候再次调用onPageFinished导致questOnce又被执行一次的情况;
 				// testFinish sleeps for up to 3000 ms and posts messages to the main-looper
 				// handler, so it runs on its own thread. Run on the UI thread, it would block the
