@@ -778,10 +778,10 @@ public class WebFragment extends Fragment {
 		// Message 3 clears the cache and history on the main thread. The 3000 ms sleep separates
 		// that from the next load, which message 2 starts.
 		if (!isPressedFinish && times <= runTime) {// 未停止且还有剩余次数时继续下一次
-			Message msg2 = new Message();
-			msg2.what = 3;
+			Message clearCacheMsg = new Message();
+			clearCacheMsg.what = 3;
 			if (handler != null) {
-				handler.sendMessage(msg2);
+				handler.sendMessage(clearCacheMsg);
 			}
 			try {
 				Thread.sleep(3000);
@@ -891,12 +891,12 @@ public class WebFragment extends Fragment {
 	 * @param seconds
 	 * @param bytes
 	 * @param speed
-	 * @param failedTimes
+	 * @param runResult
 	 * @param eightyDuring
 	 * @param eightySpeed
 	 */
 	private void updateTotalInfo(String url, String runtimes, String seconds,
-			String bytes, String speed, String failedTimes, String eightyDuring,
+			String bytes, String speed, String runResult, String eightyDuring,
 			String eightySpeed) {
 		StringBuilder builder = new StringBuilder();
 		// The title header is written only before the first entry. isfirst2 does the same for
@@ -905,7 +905,7 @@ public class WebFragment extends Fragment {
 			isfirst = false;
 			builder.append("<" + BrowseTestSettings.testTitle + ">\r\n");
 		}
-		builder.append(languageManager.getString("msgTotalMsg", url, runtimes, seconds, speed, failedTimes));
+		builder.append(languageManager.getString("msgTotalMsg", url, runtimes, seconds, speed, runResult));
 		builder.append("\r\n");
 		builder.append(languageManager.getString("eightyPrecentMsg", BrowseTestSettings.showRateOfProgress, eightyDuring, BrowseTestSettings.showRateOfProgress, eightySpeed));
 		builder.append("\r\n|result");
@@ -988,15 +988,15 @@ public class WebFragment extends Fragment {
 	 */
 	private boolean isChromeHigher() {
 		boolean res = false;
-		String versionCode = Build.VERSION.RELEASE;
+		String release = Build.VERSION.RELEASE;
 		int majorVersion = 0;
-		String temp = versionCode.split("\\.")[0];
-		if (temp.matches("\\d+")) {
-			majorVersion = Integer.parseInt(temp);
+		String firstSegment = release.split("\\.")[0];
+		if (firstSegment.matches("\\d+")) {
+			majorVersion = Integer.parseInt(firstSegment);
 		}
 		// For example, "4.4.2" matches the contains test, "5.1" parses to 5, and "4.3" gives
 		// false. A non-numeric first segment leaves majorVersion at 0.
-		if (versionCode.contains("4.4") || majorVersion >= 5) {
+		if (release.contains("4.4") || majorVersion >= 5) {
 			res = true;
 		}
 		return res;
@@ -1018,12 +1018,12 @@ public class WebFragment extends Fragment {
 			super.onProgressChanged(view, newProgress);
 			if (newProgress > 0) {
 				Long time = System.currentTimeMillis();
-				long currentbytes1 = getTotalBytes();
+				long nowBytes = getTotalBytes();
 				long realTimeDuring = time - currentTime;
-				long realTimeBytes = currentbytes1 - currentbytes;
+				long realTimeBytes = nowBytes - currentbytes;
 				if (time - currentTime > 1000) {
 					realTimeDuring = time - currentTime;// 和上次刷新间隔的时间
-					realTimeBytes = currentbytes1 - currentbytes;// 和上次刷新间隔流量的差值
+					realTimeBytes = nowBytes - currentbytes;// 和上次刷新间隔流量的差值
 					try {
 						sendLog(languageManager.getString("msgLoadProgress", newProgress), true, 2);
 					} catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class WebFragment extends Fragment {
 				// Reset after 100 so the next load starts its maximum from 0.
 				singleProgress = singleProgress == 100 ? 0 : singleProgress;
 				currentTime = time;
-				currentbytes = currentbytes1;
+				currentbytes = nowBytes;
 			}
 		}
 
@@ -1098,7 +1098,6 @@ public class WebFragment extends Fragment {
 					e.printStackTrace();
 				}
 				firstLoadPage = null;
-				// (Existing comment kept.)
 				finishCount += 1;// 用来处理在stopLaoding的时候再次调用onPageFinished导致questOnce又被执行一次的情况;
 				// testFinish sleeps for up to 3000 ms and posts messages to the main-looper
 				// handler, so it runs on its own thread. Run on the UI thread, it would block the
@@ -1181,8 +1180,7 @@ public class WebFragment extends Fragment {
 					if (urlString.contains("getCtpHTTPUrl")) {
 						// 清除上一次获取的地址，等待本次回调结果
 						remoteDownloadUrl = null;
-						ServiceGetRemoteurlThread getRemoteurlThread = new ServiceGetRemoteurlThread(urlString,this);
-						getRemoteurlThread.start();
+						new ServiceGetRemoteurlThread(urlString,this).start();
 						// Polls every 100 ms until remoteUrlDownResult sets a value. "failed"
 						// stops all remaining URLs.
 						while (remoteDownloadUrl == null) {
