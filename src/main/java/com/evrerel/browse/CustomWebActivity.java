@@ -74,7 +74,7 @@ public class CustomWebActivity {
 	private boolean alreadyDo = false;
 
 	String time;
-	String time1;
+	String uuid;
 	String filepath;
 	//此变量用来统计全部的测试项是否执行完毕
 	private volatile boolean isALLFinish = false;
@@ -117,7 +117,7 @@ public class CustomWebActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		time1 = UUID.randomUUID().toString();
+		uuid = UUID.randomUUID().toString();
 		
 		filepath = TestSettings.taskItemLogPath;
 	}
@@ -295,7 +295,7 @@ public class CustomWebActivity {
 				count = i+1;
 				testCount = TestSettings.upOrDownFileList.size()*TestSettings.getRunTime();
 				time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
-				FileUtil.WriteFile(filepath, "browse.log", time+"===upOrDownFileList===start===" + TestSettings.upOrDownFileList.get(i) + "," + "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"===upOrDownFileList===start===" + TestSettings.upOrDownFileList.get(i) + "," + "\r\n",true,uuid);
 				
 					//已被取消
 					if (isPressedFinish) {
@@ -317,7 +317,7 @@ public class CustomWebActivity {
 					} 
 					
 					if (!urlString.contains(URLKEY)) {
-						FileUtil.WriteFile(filepath, "browse.log", time+"===upOrDownFileList===start===NoURLKEY" + ","+ "\r\n",true,time1);
+						FileUtil.WriteFile(filepath, "browse.log", time+"===upOrDownFileList===start===NoURLKEY" + ","+ "\r\n",true,uuid);
 						remoteDownloadUrl = urlString;
 					}else{
 						//向服务器请求真实Url，先清除上一个地址以便等待本次结果
@@ -327,7 +327,7 @@ public class CustomWebActivity {
 						// Polls every 100 ms until the lookup thread answers or a stop is pressed.
 						while (remoteDownloadUrl==null && !isPressedFinish) {
 							try {
-								FileUtil.WriteFile(filepath, "browse.log", time+"===remoteDownloadUrl=====sleep==========" + remoteDownloadUrl+ "," + "\r\n",true,time1);
+								FileUtil.WriteFile(filepath, "browse.log", time+"===remoteDownloadUrl=====sleep==========" + remoteDownloadUrl+ "," + "\r\n",true,uuid);
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -335,11 +335,11 @@ public class CustomWebActivity {
 							}
 						}
 						
-						FileUtil.WriteFile(filepath, "browse.log", time+"===upOrDownFileList===start===URLKEY"  + ","+ "\r\n",true,time1);
+						FileUtil.WriteFile(filepath, "browse.log", time+"===upOrDownFileList===start===URLKEY"  + ","+ "\r\n",true,uuid);
 						// The answer "failed" ends the whole URL loop, so the URLs after this one
 						// are not tested.
 						if ("failed".equals(remoteDownloadUrl)) {
-							FileUtil.WriteFile(filepath, "browse.log", time+"===remoteDownloadUrl=====" + remoteDownloadUrl+ "," + "\r\n",true,time1);
+							FileUtil.WriteFile(filepath, "browse.log", time+"===remoteDownloadUrl=====" + remoteDownloadUrl+ "," + "\r\n",true,uuid);
 							
 							sendLog(languageManager.getString("yi_wjxzljhqsb")+"\r\n", false, 2);
 							break;
@@ -347,7 +347,7 @@ public class CustomWebActivity {
 					}
 					
 					urlString = remoteDownloadUrl;
-					FileUtil.WriteFile(filepath, "browse.log", time+ "===getUrl===" + urlString+","+ "\r\n",true,time1);
+					FileUtil.WriteFile(filepath, "browse.log", time+ "===getUrl===" + urlString+","+ "\r\n",true,uuid);
 					
 					//保存真实的请求Url
 					TestSettings.upOrDownRealUrls.add(urlString);
@@ -524,11 +524,11 @@ public class CustomWebActivity {
 	 * 超时处理-1
 	 */
 	private void timeoutTaskFinish(final String urlString){
-		FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"55555555555"  + ","+ "\r\n",true,time1);
+		FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"55555555555"  + ","+ "\r\n",true,uuid);
 		// 此种为加载超时处理
 		// finishCount is 1 once onPageFinished has counted this load: the timeout then ends nothing.
 		if (webView != null && finishCount == 0 && !isPressedFinish) {
-			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555eeeee"  + ","+ "\r\n",true,time1);
+			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555eeeee"  + ","+ "\r\n",true,uuid);
 			
 			sendLog(languageManager.getString("msgTimeOut"), false, 2);
 			
@@ -546,7 +546,7 @@ public class CustomWebActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555dddddddd"  + ","+ "\r\n",true,time1);
+			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555dddddddd"  + ","+ "\r\n",true,uuid);
 			
 			//处理流程完成任务
 			new Thread(new Runnable() {
@@ -556,7 +556,7 @@ public class CustomWebActivity {
 				}
 			}).start();
 			
-			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555hhhhhhhhh"  + ","+ "\r\n",true,time1);
+			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"555555555hhhhhhhhh"  + ","+ "\r\n",true,uuid);
 			
 		}
 	}
@@ -588,12 +588,12 @@ public class CustomWebActivity {
 		}
 		
 		
-		FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666dddddddddd"  + ","+ "\r\n",true,time1);
+		FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666dddddddddd"  + ","+ "\r\n",true,uuid);
 		
 		//全部结束后发送消息
 		if (testAllFinish && !isALLFinish) { // one final KPI, whichever of messages 6 and 7 comes first
 			try {
-				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666eeeeeeee"  + ","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666eeeeeeee"  + ","+ "\r\n",true,uuid);
 				
 				//一起刷新必须在全部测试完成后
 				mDetail.flush(3);
@@ -609,12 +609,12 @@ public class CustomWebActivity {
 				isALLFinish = true;
 				isFinish = true;
 				e.printStackTrace();
-				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666ffffffff"  + ","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666ffffffff"  + ","+ "\r\n",true,uuid);
 				
 			}
 			isALLFinish = true;
 			isFinish = true;
-			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666666666666ggggggggggg"  + ","+ "\r\n",true,time1);
+			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"666666666666666ggggggggggg"  + ","+ "\r\n",true,uuid);
 			
 		}
 	}
@@ -625,19 +625,19 @@ public class CustomWebActivity {
 	private void stopAllTaskwhen(final String urlString){
 		// With no WebView there is no load in progress, so the test is marked finished at once.
 		if (webView == null) {
-			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777eeeeeeeeeeeee"  + ","+ "\r\n",true,time1);
+			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777eeeeeeeeeeeee"  + ","+ "\r\n",true,uuid);
 			
 			isALLFinish = true;
 			isFinish = true;
 		} else {
-			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777ffffffffffff"+webView.getProgress()  + ","+ "\r\n",true,time1);
+			FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777ffffffffffff"+webView.getProgress()  + ","+ "\r\n",true,uuid);
 			
 			// An unfinished load counts as a failed run and goes through testFinish. A complete
 			// load writes the final KPI directly. firstLoadPage is null once onPageFinished or the
 			// timeout has ended the load; the view of a finished URL is destroyed and its progress
 			// means nothing.
 			if (firstLoadPage != null && webView.getProgress() < 100) {//小于100，直接停止
-				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777"  + ","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"77777777777"  + ","+ "\r\n",true,uuid);
 				
 				singleFailed ++ ;
 				//设置成功标记
@@ -658,14 +658,14 @@ public class CustomWebActivity {
 					}
 				}).start();
 				
-				FileUtil.WriteFile(filepath, "browse.log", time+"==webView.getProgress()=="+"77777777777!!!!!!!!========1000"  + ","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==webView.getProgress()=="+"77777777777!!!!!!!!========1000"  + ","+ "\r\n",true,uuid);
 				
 			}else if (!isALLFinish) {
-				FileUtil.WriteFile(filepath, "browse.log", time+"==webView.getProgress()=="+"77777777777========1000"  + ","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==webView.getProgress()=="+"77777777777========1000"  + ","+ "\r\n",true,uuid);
 				
 				try {
 					mDetail.flush(3);
-					FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777eeeeeeee"  + ","+ "\r\n",true,time1);
+					FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777eeeeeeee"  + ","+ "\r\n",true,uuid);
 					
 					
 					NumberFormat numberFormat2 = NumberFormat.getInstance(); 
@@ -683,13 +683,13 @@ public class CustomWebActivity {
 					isALLFinish = true;
 					isFinish = true;
 					e.printStackTrace();
-					FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777777777hhhhhhhh"  + ","+ "\r\n",true,time1);
+					FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777777777hhhhhhhh"  + ","+ "\r\n",true,uuid);
 					
 				}
 				
 				isALLFinish = true;
 				isFinish = true;
-				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777777777ggggggggggg"  + ","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777777777ggggggggggg"  + ","+ "\r\n",true,uuid);
 			}
 		}
 	}
@@ -1019,7 +1019,7 @@ public class CustomWebActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				FileUtil.WriteFile(filepath, "browse.log", time+"==msg.what==="+msg.what+","+ "\r\n",true,time1);
+				FileUtil.WriteFile(filepath, "browse.log", time+"==msg.what==="+msg.what+","+ "\r\n",true,uuid);
 				
 				switch (msg.what) {
 				//开始启动
