@@ -1075,12 +1075,12 @@ public class CustomWebActivity {
 	private boolean isChromeHigher(){
 		boolean res = false;
 		String versionCode = android.os.Build.VERSION.RELEASE;
-		int versionCode0 = 0;
+		int majorVersion = 0;
 		String temp = versionCode.split("\\.")[0];
 		if (temp.matches("\\d+")) {
-			versionCode0 = Integer.parseInt(temp);
+			majorVersion = Integer.parseInt(temp);
 		}
-		if (versionCode.contains("4.4") || versionCode0>= 5) {
+		if (versionCode.contains("4.4") || majorVersion>= 5) {
 			res = true;
 		}
 		return res;
