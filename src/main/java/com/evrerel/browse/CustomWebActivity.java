@@ -668,12 +668,12 @@ public class CustomWebActivity {
 					FileUtil.WriteFile(filepath, "browse.log", time+"==webView=="+"7777777eeeeeeee"  + ","+ "\r\n",true,uuid);
 					
 					
-					NumberFormat numberFormat2 = NumberFormat.getInstance(); 
-					numberFormat2.setMaximumFractionDigits( 2);
+					NumberFormat numberFormat = NumberFormat.getInstance(); 
+					numberFormat.setMaximumFractionDigits( 2);
 					
 					//总个数$总成功率$平均时长$平均容忍时长$平均速率
 					finalkpiBuffer.append(testCount + "$"
-							+ numberFormat2.format((float)sucessCount / testCount * 100) + "%" + "$"
+							+ numberFormat.format((float)sucessCount / testCount * 100) + "%" + "$"
 							+ allTestDurting / testCount + "(ms)" + "$"
 							+ allTestPrecentDurting / testCount + "(ms)" + "$"
 							+ new DecimalFormat("0.00").format(allarvenSpeed / testCount) + "kbps");
