@@ -21,11 +21,11 @@ public class GetCoolpadLteSignal {
     private CoolpadTelephonyRegister mCoolpadRegister;
 
 
-    public GetCoolpadLteSignal(Context context, SignalInterface date) {
+    public GetCoolpadLteSignal(Context context, SignalInterface inter) {
         try {
             mContext = context;
             mobileSignel="无服务";
-            mCoolpadListener = new MyPhoneStateListener(date);
+            mCoolpadListener = new MyPhoneStateListener(inter);
             mCoolpadRegister = new CoolpadTelephonyRegister(mContext);
             // 监听信号强度、数据活动、数据连接、通话状态、小区位置和服务状态
             mCoolpadRegister.listen(mCoolpadListener, 497);
