@@ -118,7 +118,7 @@ public class InstantShowInfo {
 		// is kept.
 		double runTotalTimes = repeatTime * urlNum;
 		if (runTotalTimes != 0) {
-			double signleFinishedPercent = (double) (1d / runTotalTimes);
+			double signleFinishedPercent = 1d / runTotalTimes;
 			double globalTestPercentNum = signleFinishedPercent * 100 * (nowTime - 1) + thisTimePercent
 					* signleFinishedPercent;// 多次抓取的情况
 			// Overshoot past 100 is shown as 99.99. Exactly 100 is left as is.
