@@ -182,17 +182,17 @@ public class DetailReportInfo {
 		// quotes; the substring then strips only the added outer pair, leaving [a, b].
 		String testfilestr = BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownFileList.toString());
 		try {
-			String detailTitle = languageManager.getString("testUrl")  + DOT 
+			String testUrlLine = languageManager.getString("testUrl")  + DOT 
 					+ testfilestr.substring(1,testfilestr.length()-1)+ WRAP;
-			buf.append(detailTitle);
+			buf.append(testUrlLine);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			String detailTitle2 = languageManager.getString("timeoutTime")  + DOT
+			String timeoutLine = languageManager.getString("timeoutTime")  + DOT
 					 + BrowseTestSettings.timeout   + WRAP;
-			buf.append(detailTitle2);
+			buf.append(timeoutLine);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,8 +214,8 @@ public class DetailReportInfo {
 		}
 
 		FileOutputStream detailfop = FileUtil.getFileOutputStream(FileUtil.createFile(destFile));
-		int testList = resourceUrlList.size();
-		for (int i = 0; i < testList; i++) {
+		int urlCount = resourceUrlList.size();
+		for (int i = 0; i < urlCount; i++) {
 			String name =  resourceUrlList.get(i);
 			FileUtil.gb2312Write(name, detailfop);
 		}
