@@ -77,11 +77,11 @@ public class DetailReportInfo {
 			long signalPrecentDuring,
 			String percentSpeed
 			) {
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		
 		// Fields are joined as given, without quoting. A value containing a comma shifts every
 		// later column.
-		sb2.append(strTime	+ DOT + 
+		sb.append(strTime	+ DOT + 
 				   strUrl 	+ DOT +
 				   durningTimes + DOT +
 				   averageSpeed   + DOT +
@@ -98,7 +98,7 @@ public class DetailReportInfo {
 		}
 		
 		if( BrowseTestSettings.detailReport != null) {
-			BrowseTestSettings.detailReport.add(sb2.toString()+"|detailContent");
+			BrowseTestSettings.detailReport.add(sb.toString()+"|detailContent");
 		}
 	}
 	
@@ -132,9 +132,9 @@ public class DetailReportInfo {
 			) {
 		
 		
-			StringBuilder sb1 = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 			// Same rule as the detail line: 25 unquoted fields, ending in WRAP.
-			sb1.append(        
+			sb.append(        
 						strTime     		+ DOT +
 						networkType			+ DOT + 
 						allTestFile 		+ DOT + 
@@ -169,7 +169,7 @@ public class DetailReportInfo {
 			e.printStackTrace();
 		}
 		if( BrowseTestSettings.summaryReport != null ) {
-			BrowseTestSettings.summaryReport.add(sb1.toString()+"|summaryContent");
+			BrowseTestSettings.summaryReport.add(sb.toString()+"|summaryContent");
 		}
 		
 	}
