@@ -77,11 +77,11 @@ public class DetailReportInfo {
 			long signalPrecentDuring,
 			String percentSpeed
 			) {
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		
 		// Fields are joined as given, without quoting. A value containing a comma shifts every
 		// later column.
-		sb2.append(strTime	+ DOT + 
+		sb.append(strTime	+ DOT + 
 				   strUrl 	+ DOT +
 				   durningTimes + DOT +
 				   averageSpeed   + DOT +
@@ -98,7 +98,7 @@ public class DetailReportInfo {
 		}
 		
 		if( BrowseTestSettings.detailReport != null) {
-			BrowseTestSettings.detailReport.add(sb2.toString()+"|detailContent");
+			BrowseTestSettings.detailReport.add(sb.toString()+"|detailContent");
 		}
 	}
 	
@@ -132,9 +132,9 @@ public class DetailReportInfo {
 			) {
 		
 		
-			StringBuilder sb1 = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 			// Same rule as the detail line: 25 unquoted fields, ending in WRAP.
-			sb1.append(        
+			sb.append(        
 						strTime     		+ DOT +
 						networkType			+ DOT + 
 						allTestFile 		+ DOT + 
@@ -169,7 +169,7 @@ public class DetailReportInfo {
 			e.printStackTrace();
 		}
 		if( BrowseTestSettings.summaryReport != null ) {
-			BrowseTestSettings.summaryReport.add(sb1.toString()+"|summaryContent");
+			BrowseTestSettings.summaryReport.add(sb.toString()+"|summaryContent");
 		}
 		
 	}
@@ -182,17 +182,17 @@ public class DetailReportInfo {
 		// quotes; the substring then strips only the added outer pair, leaving [a, b].
 		String testfilestr = BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownFileList.toString());
 		try {
-			String detailTitle = languageManager.getString("testUrl")  + DOT 
+			String testUrlLine = languageManager.getString("testUrl")  + DOT 
 					+ testfilestr.substring(1,testfilestr.length()-1)+ WRAP;
-			buf.append(detailTitle);
+			buf.append(testUrlLine);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			String detailTitle2 = languageManager.getString("timeoutTime")  + DOT
+			String timeoutLine = languageManager.getString("timeoutTime")  + DOT
 					 + BrowseTestSettings.timeout   + WRAP;
-			buf.append(detailTitle2);
+			buf.append(timeoutLine);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,8 +214,8 @@ public class DetailReportInfo {
 		}
 
 		FileOutputStream detailfop = FileUtil.getFileOutputStream(FileUtil.createFile(destFile));
-		int testList = resourceUrlList.size();
-		for (int i = 0; i < testList; i++) {
+		int urlCount = resourceUrlList.size();
+		for (int i = 0; i < urlCount; i++) {
 			String name =  resourceUrlList.get(i);
 			FileUtil.gb2312Write(name, detailfop);
 		}
