@@ -67,13 +67,11 @@ public class CloudInfoObtainManager{
 	}
 	public static class UriFactory{
 		public static String getCTPServerFullUri(String ctpServerType){
-			String ret = getInfoPrefixUri(CLOUDSERVER) + ctpServerType;
-			return ret;
+			return getInfoPrefixUri(CLOUDSERVER) + ctpServerType;
 		}
 		
 		public static String getTestServerFullUri(String testServerType){
-			String ret = getInfoPrefixUri(TESTSERVER) + testServerType;
-			return ret;
+			return getInfoPrefixUri(TESTSERVER) + testServerType;
 		}
 		
 		public static String getDeviceListFullUri(String deviceType){
@@ -83,8 +81,7 @@ public class CloudInfoObtainManager{
 			}else{
 				deviceTypeParse = deviceType;
 			}
-			String ret = getInfoPrefixUri(DEVICELIST) + deviceTypeParse;
-			return ret;
+			return getInfoPrefixUri(DEVICELIST) + deviceTypeParse;
 		}
 		
 		public static String getLicenseInfoUri(int param){
@@ -93,13 +90,11 @@ public class CloudInfoObtainManager{
 		}
 		
 		public static String getWebUri(String param){
-			String ret = getInfoPrefixUri(WEBINFO) + param;
-			return ret;
+			return getInfoPrefixUri(WEBINFO) + param;
 		}
 		
 		public static String getVideoUri(String param){
-			String ret = getInfoPrefixUri(VIDEOINFO) + param;
-			return ret;
+			return getInfoPrefixUri(VIDEOINFO) + param;
 		}
 		
 		private static String getInfoPrefixUri(int getType){
