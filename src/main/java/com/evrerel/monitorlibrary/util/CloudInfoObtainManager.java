@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -536,7 +537,7 @@ public class CloudInfoObtainManager{
 		HttpGet httpGet = new HttpGet(uri);
 		response =httpClient.execute(httpGet);
 
-		if ((response != null)&&(response.getStatusLine().getStatusCode() == 200)) {
+		if ((response != null)&&(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
 			InputStream inputStream = response.getEntity().getContent();
 			if(inputStream != null)
 			{
