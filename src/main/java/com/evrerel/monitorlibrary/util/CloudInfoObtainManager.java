@@ -484,14 +484,14 @@ public class CloudInfoObtainManager{
 		}else{
 
 			class MThread extends Thread{
-					String temp = "";
+					String result = "";
 					Exception error = null;
-					public String getTemp(){
-						return temp;
+					public String getResult(){
+						return result;
 					}
 					public void run(){
 						try {
-							temp = getInfoFromCloudBody(uri);
+							result = getInfoFromCloudBody(uri);
 						} catch (Exception e) {
 							error = e;
 							try {
@@ -512,7 +512,7 @@ public class CloudInfoObtainManager{
 			if (mT.error != null) {
 				throw mT.error;
 			}
-			ret = mT.getTemp();
+			ret = mT.getResult();
 		}
 		return ret;
 	}
