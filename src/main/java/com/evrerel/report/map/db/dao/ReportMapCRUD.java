@@ -54,14 +54,14 @@ public class ReportMapCRUD extends SDSQLiteOpenHelper {
      * @return 文件是否被删除
      */
     public boolean deleteDBFile() {
-        boolean flag = false;
+        boolean deleted = false;
         File file = new File(getDBFilePath(context, dbDir));
         // Removes the database file and the side files SQLite keeps beside it.
-        flag = SQLiteDatabase.deleteDatabase(file);
+        deleted = SQLiteDatabase.deleteDatabase(file);
         if (file.exists())
-            flag = file.delete();
+            deleted = file.delete();
         close();
-        return flag;
+        return deleted;
     }
 
     /**
