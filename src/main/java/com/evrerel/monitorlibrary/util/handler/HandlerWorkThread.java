@@ -10,7 +10,7 @@ public class HandlerWorkThread extends HandlerThread {
     private volatile Object res_t = null;
     private Object[] param_obj = null;
     private OnHandlerWorking onHandlerWorking = null;
-    private boolean flag = true;
+    private boolean isOpen = true;
 
     /**
      * 构造函数
@@ -19,14 +19,14 @@ public class HandlerWorkThread extends HandlerThread {
      */
     public HandlerWorkThread(String name) {
         super(name);
-        this.flag = true;
+        this.isOpen = true;
     }
 
     public HandlerWorkThread(String name, OnHandlerWorking working, Object[] param_objects) {
         super(name);
         this.onHandlerWorking = working;
         this.param_obj = param_objects;
-        this.flag = true;
+        this.isOpen = true;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class HandlerWorkThread extends HandlerThread {
     }
 
     public void close() {
-        this.flag = false;
+        this.isOpen = false;
         this.onHandlerWorking = null;
         this.param_obj = null;
     }
