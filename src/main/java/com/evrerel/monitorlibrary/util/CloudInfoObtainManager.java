@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,13 +68,11 @@ public class CloudInfoObtainManager{
 	}
 	public static class UriFactory{
 		public static String getCTPServerFullUri(String ctpServerType){
-			String ret = getInfoPrefixUri(CLOUDSERVER) + ctpServerType;
-			return ret;
+			return getInfoPrefixUri(CLOUDSERVER) + ctpServerType;
 		}
 		
 		public static String getTestServerFullUri(String testServerType){
-			String ret = getInfoPrefixUri(TESTSERVER) + testServerType;
-			return ret;
+			return getInfoPrefixUri(TESTSERVER) + testServerType;
 		}
 		
 		public static String getDeviceListFullUri(String deviceType){
@@ -83,8 +82,7 @@ public class CloudInfoObtainManager{
 			}else{
 				deviceTypeParse = deviceType;
 			}
-			String ret = getInfoPrefixUri(DEVICELIST) + deviceTypeParse;
-			return ret;
+			return getInfoPrefixUri(DEVICELIST) + deviceTypeParse;
 		}
 		
 		public static String getLicenseInfoUri(int param){
@@ -93,13 +91,11 @@ public class CloudInfoObtainManager{
 		}
 		
 		public static String getWebUri(String param){
-			String ret = getInfoPrefixUri(WEBINFO) + param;
-			return ret;
+			return getInfoPrefixUri(WEBINFO) + param;
 		}
 		
 		public static String getVideoUri(String param){
-			String ret = getInfoPrefixUri(VIDEOINFO) + param;
-			return ret;
+			return getInfoPrefixUri(VIDEOINFO) + param;
 		}
 		
 		private static String getInfoPrefixUri(int getType){
@@ -488,14 +484,14 @@ public class CloudInfoObtainManager{
 		}else{
 
 			class MThread extends Thread{
-					String temp = "";
+					String result = "";
 					Exception error = null;
-					public String getTemp(){
-						return temp;
+					public String getResult(){
+						return result;
 					}
 					public void run(){
 						try {
-							temp = getInfoFromCloudBody(uri);
+							result = getInfoFromCloudBody(uri);
 						} catch (Exception e) {
 							error = e;
 							try {
@@ -516,7 +512,7 @@ public class CloudInfoObtainManager{
 			if (mT.error != null) {
 				throw mT.error;
 			}
-			ret = mT.getTemp();
+			ret = mT.getResult();
 		}
 		return ret;
 	}
@@ -541,7 +537,7 @@ public class CloudInfoObtainManager{
 		HttpGet httpGet = new HttpGet(uri);
 		response =httpClient.execute(httpGet);
 
-		if ((response != null)&&(response.getStatusLine().getStatusCode() == 200)) {
+		if ((response != null)&&(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
 			InputStream inputStream = response.getEntity().getContent();
 			if(inputStream != null)
 			{
