@@ -173,19 +173,18 @@ public class SignalInfoManager implements SignalListener.UpdateSignal {
     public CDMASignalPrecentStrict getCDMASignalPrecentStrict() {
         CDMASignalPrecentStrict signal = new CDMASignalPrecentStrict();
         if (map != null) {
-            // Despite its name, this variable holds the map from getPercentSignalMap(false).
-            Map<String, String> precentSignalMapRelative = map
+            Map<String, String> precentSignalMapStrict = map
                     .getPercentSignalMap(false);
-            if (precentSignalMapRelative != null) {
-                signal.setCDMA_RSSI(precentSignalMapRelative
+            if (precentSignalMapStrict != null) {
+                signal.setCDMA_RSSI(precentSignalMapStrict
                         .get(SignalModel.CDMA_RSSI.name()));
-                signal.setCDMA_ECIO(precentSignalMapRelative
+                signal.setCDMA_ECIO(precentSignalMapStrict
                         .get(SignalModel.CDMA_ECIO.name()));
-                signal.setEVDO_RSSI(precentSignalMapRelative
+                signal.setEVDO_RSSI(precentSignalMapStrict
                         .get(SignalModel.EVDO_RSSI.name()));
-                signal.setEVDO_ECIO(precentSignalMapRelative
+                signal.setEVDO_ECIO(precentSignalMapStrict
                         .get(SignalModel.EVDO_ECIO.name()));
-                signal.setEVDO_SNR(precentSignalMapRelative
+                signal.setEVDO_SNR(precentSignalMapStrict
                         .get(SignalModel.EVDO_SNR.name()));
             }
         }
@@ -216,16 +215,16 @@ public class SignalInfoManager implements SignalListener.UpdateSignal {
     public GSMSignalPrecentStrict getGSMSignalPrecentStrict() {
         GSMSignalPrecentStrict signal = new GSMSignalPrecentStrict();
         if (map != null) {
-            Map<String, String> precentSignalMapRelative = map
+            Map<String, String> precentSignalMapStrict = map
                     .getPercentSignalMap(false);
-            if (precentSignalMapRelative != null) {
-                signal.setGSM_SIG_STRENGTH(precentSignalMapRelative
+            if (precentSignalMapStrict != null) {
+                signal.setGSM_SIG_STRENGTH(precentSignalMapStrict
                         .get(SignalModel.GSM_SIG_STRENGTH.name()));
-                signal.setGSM_BIT_ERROR(precentSignalMapRelative
+                signal.setGSM_BIT_ERROR(precentSignalMapStrict
                         .get(SignalModel.GSM_BIT_ERROR.name()));
-                signal.setGSM_RSSI(precentSignalMapRelative
+                signal.setGSM_RSSI(precentSignalMapStrict
                         .get(SignalModel.GSM_RSSI.name()));
-                signal.setGSM_ECIO(precentSignalMapRelative
+                signal.setGSM_ECIO(precentSignalMapStrict
                         .get(SignalModel.GSM_ECIO.name()));
             }
         }
@@ -260,20 +259,20 @@ public class SignalInfoManager implements SignalListener.UpdateSignal {
     public LTESignalPrecentStrict getLTESignalPrecentStrict() {
         LTESignalPrecentStrict signal = new LTESignalPrecentStrict();
         if (map != null) {
-            Map<String, String> precentSignalMapRelative = map
+            Map<String, String> precentSignalMapStrict = map
                     .getPercentSignalMap(false);
-            if (precentSignalMapRelative != null) {
-                signal.setLTE_SIG_STRENGTH(precentSignalMapRelative
+            if (precentSignalMapStrict != null) {
+                signal.setLTE_SIG_STRENGTH(precentSignalMapStrict
                         .get(SignalModel.LTE_SIG_STRENGTH.name()));
-                signal.setLTE_RSRP(precentSignalMapRelative
+                signal.setLTE_RSRP(precentSignalMapStrict
                         .get(SignalModel.LTE_RSRP.name()));
-                signal.setLTE_RSRQ(precentSignalMapRelative
+                signal.setLTE_RSRQ(precentSignalMapStrict
                         .get(SignalModel.LTE_RSRQ.name()));
-                signal.setLTE_SNR(precentSignalMapRelative
+                signal.setLTE_SNR(precentSignalMapStrict
                         .get(SignalModel.LTE_SNR.name()));
-                signal.setLTE_CQI(precentSignalMapRelative
+                signal.setLTE_CQI(precentSignalMapStrict
                         .get(SignalModel.LTE_CQI.name()));
-                signal.setLTE_RSSI(precentSignalMapRelative
+                signal.setLTE_RSSI(precentSignalMapStrict
                         .get(SignalModel.LTE_RSSI.name()));
             }
         }
