@@ -803,10 +803,10 @@ public class CustomWebActivity {
 		// reset and message 2 builds a new one.
 		if (!isPressedFinish && times <= TestSettings.getRunTime()) {
 			// 释放当前WebView
-			Message msg2 = new Message();
-			msg2.what = 3;
+			Message clearCacheMsg = new Message();
+			clearCacheMsg.what = 3;
 			if (myHandler != null) {
-				myHandler.sendMessage(msg2);
+				myHandler.sendMessage(clearCacheMsg);
 			}
 			
 			try {
@@ -1074,13 +1074,13 @@ public class CustomWebActivity {
 	 */
 	private boolean isChromeHigher(){
 		boolean res = false;
-		String versionCode = android.os.Build.VERSION.RELEASE;
+		String release = android.os.Build.VERSION.RELEASE;
 		int majorVersion = 0;
-		String temp = versionCode.split("\\.")[0];
-		if (temp.matches("\\d+")) {
-			majorVersion = Integer.parseInt(temp);
+		String firstSegment = release.split("\\.")[0];
+		if (firstSegment.matches("\\d+")) {
+			majorVersion = Integer.parseInt(firstSegment);
 		}
-		if (versionCode.contains("4.4") || majorVersion>= 5) {
+		if (release.contains("4.4") || majorVersion>= 5) {
 			res = true;
 		}
 		return res;
@@ -1209,8 +1209,8 @@ public class CustomWebActivity {
 	
 	class MyWebChromeClient extends WebChromeClient {
 		
-		long currentTime = System.currentTimeMillis();
-		long currentbytes = getTotalBytes();
+		long lastTime = System.currentTimeMillis();
+		long lastBytes = getTotalBytes();
 		int singleProgress = 0;
 		
 		@Override
@@ -1219,13 +1219,13 @@ public class CustomWebActivity {
 			
 			if (newProgress > 0) {
 				Long time = System.currentTimeMillis();
-				long currentbytes1 = getTotalBytes();
-				long realTimeDuring = time -currentTime;//获取精准到毫秒的时间
-				long realTimeBytes = currentbytes1-currentbytes;//流量
+				long currentBytes = getTotalBytes();
+				long realTimeDuring = time -lastTime;//获取精准到毫秒的时间
+				long realTimeBytes = currentBytes-lastBytes;//流量
 				// Progress is reported and the threshold checked at most once per second.
-				if (time -currentTime>1000) {
-				 realTimeDuring = time -currentTime;//获取精准到毫秒的时间
-				 realTimeBytes = currentbytes1-currentbytes;//流量
+				if (time -lastTime>1000) {
+				 realTimeDuring = time -lastTime;//获取精准到毫秒的时间
+				 realTimeBytes = currentBytes-lastBytes;//流量
 					try {
 						 sendLog(languageManager.getString("msgLoadProgress", newProgress), true, 2);
 					} catch (Exception e) {
@@ -1244,8 +1244,8 @@ public class CustomWebActivity {
 					// Reset after 100 so the next load's highest progress starts from 0.
 					singleProgress = singleProgress ==100?0:singleProgress;
 				
-					currentTime = time;
-					currentbytes = currentbytes1;
+					lastTime = time;
+					lastBytes = currentBytes;
 			}
 		}
 		

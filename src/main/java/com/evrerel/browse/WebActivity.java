@@ -525,10 +525,10 @@ public class WebActivity extends Activity implements MonitorInterface {
 				}
 				// Message 3 is queued before message 2 on the same looper, so the old WebView is
 				// destroyed before initWebView builds the next one.
-				Message msg2 = new Message();
-				msg2.what = 3;
+				Message clearCacheMsg = new Message();
+				clearCacheMsg.what = 3;
 				if (myHandler != null) {
-					myHandler.sendMessage(msg2);
+					myHandler.sendMessage(clearCacheMsg);
 				}
 				try {
 					Thread.sleep(3000);
@@ -837,7 +837,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 				}
 			});
 			webView.setWebChromeClient(new WebChromeClient() {
-				long currentTime = System.currentTimeMillis();
+				long lastTime = System.currentTimeMillis();
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
 					super.onProgressChanged(view, newProgress);
@@ -846,13 +846,13 @@ public class WebActivity extends Activity implements MonitorInterface {
 					// record to once per load.
 					if (newProgress < 100) {
 						Long time = System.currentTimeMillis();
-						if (time - currentTime > 1000) {
+						if (time - lastTime > 1000) {
 							sendLog(languageManager.getString("msgLoadProgress", newProgress), true, 2);
 							instantShowInfo.setThisTimePercent(newProgress);
 							sendLog(instantShowInfo.toString(), false, 0);
 							OTSLog.e("123456", "progressString = " + instantShowInfo.toString());
 
-							currentTime = time;
+							lastTime = time;
 							// 判断是否达到设定的加载进度
 							if (newProgress >= TestSettings.showRateOfProgress
 									&& (!alreadyDo)) {
@@ -1292,15 +1292,15 @@ public class WebActivity extends Activity implements MonitorInterface {
 	// 系统版本为 4.4 或主版本号大于等于 5 时返回true，否则返回false
 	private boolean isChromeHigher() {
 		boolean res = false;
-		String versionCode = Build.VERSION.RELEASE;
+		String release = Build.VERSION.RELEASE;
 		int majorVersion = 0;
 		// "4.4.2" matches "4.4", "5.1" and "10" give majors 5 and 10, and "4.3" gives false. A
 		// non-numeric major leaves it at 0.
-		String temp = versionCode.split("\\.")[0];
-		if (temp.matches("\\d+")) {
-			majorVersion = Integer.parseInt(temp);
+		String firstSegment = release.split("\\.")[0];
+		if (firstSegment.matches("\\d+")) {
+			majorVersion = Integer.parseInt(firstSegment);
 		}
-		if (versionCode.contains("4.4") || majorVersion >= 5) {
+		if (release.contains("4.4") || majorVersion >= 5) {
 			res = true;
 		}
 		return res;

@@ -1008,8 +1008,8 @@ public class WebFragment extends Fragment {
 	 *
 	 */
 	class MyWebChromeClient extends WebChromeClient {
-		long currentTime = System.currentTimeMillis();// 当前时间;
-		long currentbytes = getTotalBytes();// 当前流量
+		long lastTime = System.currentTimeMillis();// 当前时间;
+		long lastBytes = getTotalBytes();// 当前流量
 
 		int singleProgress = 0;
 
@@ -1018,12 +1018,12 @@ public class WebFragment extends Fragment {
 			super.onProgressChanged(view, newProgress);
 			if (newProgress > 0) {
 				Long time = System.currentTimeMillis();
-				long nowBytes = getTotalBytes();
-				long realTimeDuring = time - currentTime;
-				long realTimeBytes = nowBytes - currentbytes;
-				if (time - currentTime > 1000) {
-					realTimeDuring = time - currentTime;// 和上次刷新间隔的时间
-					realTimeBytes = nowBytes - currentbytes;// 和上次刷新间隔流量的差值
+				long currentBytes = getTotalBytes();
+				long realTimeDuring = time - lastTime;
+				long realTimeBytes = currentBytes - lastBytes;
+				if (time - lastTime > 1000) {
+					realTimeDuring = time - lastTime;// 和上次刷新间隔的时间
+					realTimeBytes = currentBytes - lastBytes;// 和上次刷新间隔流量的差值
 					try {
 						sendLog(languageManager.getString("msgLoadProgress", newProgress), true, 2);
 					} catch (Exception e) {
@@ -1047,8 +1047,8 @@ public class WebFragment extends Fragment {
 						+ "(%)" + DOLLAR + (singleProgress == 100 ? "100(%)" : "0(%)");
 				// Reset after 100 so the next load starts its maximum from 0.
 				singleProgress = singleProgress == 100 ? 0 : singleProgress;
-				currentTime = time;
-				currentbytes = nowBytes;
+				lastTime = time;
+				lastBytes = currentBytes;
 			}
 		}
 
