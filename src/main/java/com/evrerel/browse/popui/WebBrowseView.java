@@ -527,8 +527,8 @@ public class WebBrowseView {
 	}
 
 	private void getIpUrl() {
-		// Start of the IP-lookup phase, later subtracted from the duration. Clearing isPollingPageFinish also
-		// ends PageFinishThread's polling.
+		// Start of the IP-lookup phase, later subtracted from the duration. Clearing
+		// isPollingPageFinish also ends PageFinishThread's polling.
 		getIpUrlTime = System.currentTimeMillis();
 		isPollingPageFinish = false;
 		// The last page that started loading is taken as the final redirect target. If none
@@ -1034,7 +1034,7 @@ public class WebBrowseView {
 		double singleSuccess = total * 1.00 - failed * 1.00;
 		singleSuccess *= 100.00;
 		singleSuccess /= total * 1.00;
-		return String.valueOf(BrowseTestSettings.df.format(singleSuccess)) + "%";
+		return BrowseTestSettings.df.format(singleSuccess) + "%";
 	}
 
 	/**
