@@ -519,10 +519,6 @@ public class WebActivity extends Activity implements MonitorInterface {
 			// More runs remain for this URL. The per-run state is reset after a 3 s pause and a
 			// new WebView is requested.
 			if (!isFinish && times <= runTime) {
-				if (totalSeconds != 0) {
-					String totalspeed = df
-							.format((double) (thisTestBytes * 8) / totalSeconds * 1000);
-				}
 				// Message 3 is queued before message 2 on the same looper, so the old WebView is
 				// destroyed before initWebView builds the next one.
 				Message clearCacheMsg = new Message();

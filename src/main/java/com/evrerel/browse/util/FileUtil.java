@@ -58,7 +58,6 @@ public class FileUtil {
      */
     public static void createdat(String filename,int size){
     	try {
-			long time = System.currentTimeMillis();
 			File isExistFile=new File(filename);
 			if(!isExistFile.exists()){
 				

@@ -197,8 +197,6 @@ public class SignalInfoManager implements SignalListener.UpdateSignal {
             Map<String, String> precentSignalMapRelative = map
                     .getPercentSignalMap(true);
             if (precentSignalMapRelative != null) {
-                String s = precentSignalMapRelative
-                        .get(SignalModel.GSM_SIG_STRENGTH.name());
                 signal.setGSM_SIG_STRENGTH(precentSignalMapRelative
                         .get(SignalModel.GSM_SIG_STRENGTH.name()));
                 signal.setGSM_BIT_ERROR(precentSignalMapRelative
