@@ -80,7 +80,7 @@ public class CustomWebActivity {
 	private volatile boolean isALLFinish = false;
 	private double totalSucessRate = 0d;
 	private long totalBytesRunning = 0l;
-	private String averageSeconds="";
+	private String averageMillis="";
 	
 	private int nowRuningCount = 1;
 	private int finishedUrls = 0;
@@ -187,10 +187,10 @@ public class CustomWebActivity {
 		DecimalFormat df = new DecimalFormat("#.##");
 		String totalspeed = "0";
 		// KB*8/ms*1000. For example, 500 KB over 2000 ms gives "2000(Kbps)".
-		if (totalavgSeconds == 0) {
+		if (totalavgMillis == 0) {
 			totalspeed = "0(Kbps)";
 		}else{
-			totalspeed = df.format(totalBytesRunning * 8.0 / totalavgSeconds * 1000)+"(Kbps)";
+			totalspeed = df.format(totalBytesRunning * 8.0 / totalavgMillis * 1000)+"(Kbps)";
 		}
 		
 		StringBuilder sb = new StringBuilder();
@@ -201,8 +201,8 @@ public class CustomWebActivity {
 		// totalSucessRate is the sum of per-URL success percentages from getSuccessRate, averaged
 		// over the finished URLs; the times are averaged per load, as the summary lines do.
 		sb.append(df.format(totalSucessRate / Math.max(1, finishedUrls))+"(%)").append("$");//总成功率
-		sb.append(totalavgSeconds / Math.max(1, finishedLoads)+"(ms)").append("$");//平均时长
-		sb.append(totalavgeightySecond / Math.max(1, finishedLoads)+"(ms)").append("$");//平均容忍时长
+		sb.append(totalavgMillis / Math.max(1, finishedLoads)+"(ms)").append("$");//平均时长
+		sb.append(totalavgeightyMillis / Math.max(1, finishedLoads)+"(ms)").append("$");//平均容忍时长
 		sb.append(isSuccessForKpi).append("$");//是否成功
 		sb.append(totalspeed).append("$");//平均速率
 		sb.append(StringUtil.formatJsonStr(TestSettings.upOrDownRealUrls.toString()));//测试地址
@@ -255,7 +255,7 @@ public class CustomWebActivity {
 		
 	}
 	
-	long totalSeconds;// 访问网页用时总和
+	long totalMillis;// 访问网页用时总和
 	
 	/**
 	 * 解决加载失败卡死现象
@@ -270,14 +270,14 @@ public class CustomWebActivity {
 	long startTime;
 	long endTime;
 	long startTestBytes;
-	private long totalavgSeconds;
-	private long totalavgeightySecond;
+	private long totalavgMillis;
+	private long totalavgeightyMillis;
 
 	long singleTestBytes;
 	volatile boolean isSingleUrlTestFinish = false;
 	int singleFailed = 0;
 	private long allPrecentBytes;
-	private long allPrecentTotalSeconds;
+	private long allPrecentTotalMillis;
 	boolean isSuccess = true;
 	boolean testAllFinish = false;
 	
@@ -407,12 +407,12 @@ public class CustomWebActivity {
 		times = 1;
 		startTime = 0;
 		endTime = 0;
-		totalSeconds = 0;
+		totalMillis = 0;
 		thisTestBytes = 0;
 		finishCount = 0;
 		
 		allPrecentBytes = 0;
-		allPrecentTotalSeconds = 0;
+		allPrecentTotalMillis = 0;
 		
 		signalPrecentDuring = 0;
 		precentSingleTestBytes = 0;
@@ -708,10 +708,10 @@ public class CustomWebActivity {
 		// Cancelled first so the timeout cannot fire after this run has been recorded.
 		closeTimer();
 		endTime = System.currentTimeMillis();
-		long singleRunSeconds = (endTime - startTime);
+		long singleRunMillis = (endTime - startTime);
 
 		try {
-			sendLog(languageManager.getString("consumetime")+singleRunSeconds+"ms", false,2);
+			sendLog(languageManager.getString("consumetime")+singleRunMillis+"ms", false,2);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -722,13 +722,13 @@ public class CustomWebActivity {
 		}
 		if (isSuccess) {
 			thisTestBytes += thisSingleTestBytes;
-			totalSeconds += singleRunSeconds;
+			totalMillis += singleRunMillis;
 			sucessCount += 1;
 		}
 
 		DecimalFormat df = new DecimalFormat("0.00");
 		// KB*8/ms*1000. For example, 250 KB in 2000 ms gives "1000.00".
-		String speed = df.format(((double) (thisSingleTestBytes * 8) / (double) singleRunSeconds * 1000));// Kbps
+		String speed = df.format(((double) (thisSingleTestBytes * 8) / (double) singleRunMillis * 1000));// Kbps
 		//最终保存信息的速度
 		String precentSpeed ;
 		if (signalPrecentDuring == 0) {
@@ -745,7 +745,7 @@ public class CustomWebActivity {
 		// When the progress threshold was never reached, the whole load's time and traffic stand
 		// in for it.
 		if (signalPrecentDuring == 0) {
-			signalPrecentDuring = singleRunSeconds;
+			signalPrecentDuring = singleRunMillis;
 		}
 		if (precentSingleTestBytes == 0) {
 			precentSingleTestBytes = thisSingleTestBytes;
@@ -753,20 +753,20 @@ public class CustomWebActivity {
 		
 		if (isSuccess) {
 			//累计加载到指定进度的时间
-			allPrecentTotalSeconds = allPrecentTotalSeconds+signalPrecentDuring;
+			allPrecentTotalMillis = allPrecentTotalMillis+signalPrecentDuring;
 			//累计加载到指定进度的流量
 			allPrecentBytes = allPrecentBytes + precentSingleTestBytes;
 			
-			allTestDurting += singleRunSeconds;
+			allTestDurting += singleRunMillis;
 			allTestPrecentDurting += signalPrecentDuring;
-			allarvenSpeed += ((double) (thisSingleTestBytes * 8) / (double) singleRunSeconds * 1000);// Kbps
+			allarvenSpeed += ((double) (thisSingleTestBytes * 8) / (double) singleRunMillis * 1000);// Kbps
 		}
 		
 		try {
 		mDetail.fillRecord(
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()),
 				urlString,
-				singleRunSeconds,
+				singleRunMillis,
 				speed, 
 				isSuccess ? languageManager.getString("success") :languageManager.getString("failed") , signalPrecentDuring, precentSpeed);
 		} catch (Exception e1) {
@@ -790,13 +790,13 @@ public class CustomWebActivity {
 		if (isSuccess) {
 			isSuccessForKpi = "success"; 
 		}
-		updateTotalInfo(urlString, String.valueOf(haveRun), singleRunSeconds+"ms", thisTestBytes+"KB", speed + "Kbps", isSuccess ? 
+		updateTotalInfo(urlString, String.valueOf(haveRun), singleRunMillis+"ms", thisTestBytes+"KB", speed + "Kbps", isSuccess ? 
 				languageManager.getString("success") : 
 					languageManager.getString("failed"), signalPrecentDuring+"ms", precentSpeed+"Kbps");
 		
 		instantShowInfo.setSuccessRate(isSuccess?"100":"0");//成功率
 		instantShowInfo.setDelayEighty(new StringBuilder(String.valueOf(signalPrecentDuring)).toString());//容忍时延
-		instantShowInfo.setDelay( new StringBuilder(String.valueOf(singleRunSeconds)).toString());//时延
+		instantShowInfo.setDelay( new StringBuilder(String.valueOf(singleRunMillis)).toString());//时延
 		instantShowInfo.setAvgSpeed(speed);//平均速率
 		
 		// Another run remains: message 3 releases the WebView, then after 3 s the per-run state is
@@ -844,35 +844,35 @@ public class CustomWebActivity {
 			sendLog(languageManager.getString("msgTestFinished"), false, 2);
 			sendLog(languageManager.getString("successRate", sucessRate), false, 2);
 			String totalspeed = "0.00";
-			if (totalSeconds == 0) {
+			if (totalMillis == 0) {
 				totalspeed = "0.00";
 			}else{
-				totalspeed = df.format(((double) (thisTestBytes * 8) / (double) totalSeconds * 1000));// Kbps
+				totalspeed = df.format(((double) (thisTestBytes * 8) / (double) totalMillis * 1000));// Kbps
 			}
 			
-			averageSeconds = df.format(((double) totalSeconds / (double) (haveRun)));
+			averageMillis = df.format(((double) totalMillis / (double) (haveRun)));
 			
 			String allPrecentSpeed;
-			if (allPrecentTotalSeconds == 0) {
+			if (allPrecentTotalMillis == 0) {
 				allPrecentSpeed = "0.00"; 
 			}else{
-				allPrecentSpeed = df.format(((double) (allPrecentBytes * 8) / (double) allPrecentTotalSeconds * 1000));// Kbps
+				allPrecentSpeed = df.format(((double) (allPrecentBytes * 8) / (double) allPrecentTotalMillis * 1000));// Kbps
 			}
 			if ("0.00".equals(allPrecentSpeed)) {
 				allPrecentSpeed = totalspeed;
 			}
-			if (allPrecentTotalSeconds==0) {
-				allPrecentTotalSeconds = totalSeconds;
+			if (allPrecentTotalMillis==0) {
+				allPrecentTotalMillis = totalMillis;
 			}
-			String averagePrecentSeconds = df.format(((double) allPrecentTotalSeconds / (double) (haveRun)));
+			String averagePrecentMillis = df.format(((double) allPrecentTotalMillis / (double) (haveRun)));
 			OTSLog.e("OTS4WebBrower", "总结-->"+isSuccess);
-			updateTotalInfo2(urlString, String.valueOf(haveRun), totalSeconds+"ms", thisTestBytes+"KB", totalspeed + "Kbps", sucessRate, 
-					signalPrecentDuring+"ms", precentSpeed+"Kbps", String.valueOf(haveRun), singleRunSeconds+"ms", speed + "Kbps", isSuccess ? 
+			updateTotalInfo2(urlString, String.valueOf(haveRun), totalMillis+"ms", thisTestBytes+"KB", totalspeed + "Kbps", sucessRate, 
+					signalPrecentDuring+"ms", precentSpeed+"Kbps", String.valueOf(haveRun), singleRunMillis+"ms", speed + "Kbps", isSuccess ? 
 					languageManager.getString("success") : 
-						languageManager.getString("failed"), averagePrecentSeconds+"ms");
+						languageManager.getString("failed"), averagePrecentMillis+"ms");
 			
-			totalavgSeconds = totalavgSeconds + totalSeconds;
-			totalavgeightySecond = totalavgeightySecond + allPrecentTotalSeconds;
+			totalavgMillis = totalavgMillis + totalMillis;
+			totalavgeightyMillis = totalavgeightyMillis + allPrecentTotalMillis;
 			// thisTestBytes is this URL's total over its runs, added once when the URL ends.
 			totalBytesRunning = totalBytesRunning + thisTestBytes ;
 			finishedUrls++;
@@ -884,8 +884,8 @@ public class CustomWebActivity {
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()),
 						String.valueOf(haveRun), 
 						urlString,
-						totalSeconds, 
-						averageSeconds,
+						totalMillis, 
+						averageMillis,
 						thisTestBytes,
 						totalspeed, 
 						haveRun - singleFailed,
@@ -898,18 +898,18 @@ public class CustomWebActivity {
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()),
 						String.valueOf(haveRun), 
 						urlString,
-						totalSeconds, 
-						averageSeconds,
+						totalMillis, 
+						averageMillis,
 						thisTestBytes,
 						totalspeed, 
 						haveRun - singleFailed,
 						singleFailed, 
 						sucessRate,
-						averagePrecentSeconds,
+						averagePrecentMillis,
 						allPrecentSpeed);
 			}
 			
-			sectionkpiBuffer.append(averageSeconds+"$"+urlString+"$"+totalspeed+"$"+(isSuccess ? "100%":"0%")+"$"+signalPrecentDuring);
+			sectionkpiBuffer.append(averageMillis+"$"+urlString+"$"+totalspeed+"$"+(isSuccess ? "100%":"0%")+"$"+signalPrecentDuring);
 			if (isWriteReprot) {
 				mDetail.flush(1);
 			}else if (sucessRate.equals("100%")) {
@@ -964,13 +964,13 @@ public class CustomWebActivity {
 
 	private void updateTotalInfo2(String url, String runtimes, String seconds,
 			String bytes, String speed, String successRate, String eightyDuring,
-			String eightySpeed,String signalTime,String signaleSeconds,String SignalSpeed,String singalIsSuccess,String avgDuration) {
+			String eightySpeed,String signalTime,String signaleMillis,String SignalSpeed,String singalIsSuccess,String avgDuration) {
 		StringBuilder builder = new StringBuilder();
 		if (isfirst2) {
 			isfirst2 = false;
 			builder.append("<" + TestSettings.getTestTitle() + ">\r\n");
 		}
-		builder.append(languageManager.getString("msgTotalMsg", url, signalTime, signaleSeconds, SignalSpeed,singalIsSuccess));
+		builder.append(languageManager.getString("msgTotalMsg", url, signalTime, signaleMillis, SignalSpeed,singalIsSuccess));
 		builder.append("\r\n");
 		builder.append(languageManager.getString("eightyPrecentMsg", TestSettings.showRateOfProgress,eightyDuring,TestSettings.showRateOfProgress,eightySpeed));
 		builder.append("\r\n");

@@ -83,7 +83,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 	private long signalPrecentDuring = 0;
 	private long precentSingleTestBytes;
 	private long allPrecentBytes;
-	private long allPrecentTotalSeconds;
+	private long allPrecentTotalMillis;
 	private boolean alreadyDo = false;
 	private volatile boolean isALLFinish = false;
 	private double totalSucessRate = 0;
@@ -349,18 +349,18 @@ public class WebActivity extends Activity implements MonitorInterface {
 	 */
 	private String resultKpi() { //用来显示
 		String scanSpeed;
-		if (totalavgSeconds == 0) {
+		if (totalavgMillis == 0) {
 			scanSpeed = "0" + "(Kbps)";
 		} else {
-			scanSpeed = UtilsMethod.decFormat.format(totalBytesRunning*8.0/totalavgSeconds*1000) + "(Kbps)";
+			scanSpeed = UtilsMethod.decFormat.format(totalBytesRunning*8.0/totalavgMillis*1000) + "(Kbps)";
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("|result|");
 		builder.append(runTime * upOrDownFileList.size()).append(DOLLAR); // 测试次数，单位次
 		builder.append(UtilsMethod.decFormat.format(totalSucessRate/Math.max(1, finishedUrls)) + "(%)").append(DOLLAR); // 测试成功率，单位%
 		// Averages per load, as the summary lines compute them. Long division, so the ms are truncated.
-		builder.append((totalavgSeconds/Math.max(1, finishedLoads)) + "(ms)").append(DOLLAR); // 测试响应时长，请转换成毫秒(ms)
-		builder.append((totalavgeightySecond/Math.max(1, finishedLoads)) + "(ms)").append(DOLLAR); // 测试80%时长，请转换成毫秒(ms)
+		builder.append((totalavgMillis/Math.max(1, finishedLoads)) + "(ms)").append(DOLLAR); // 测试响应时长，请转换成毫秒(ms)
+		builder.append((totalavgeightyMillis/Math.max(1, finishedLoads)) + "(ms)").append(DOLLAR); // 测试80%时长，请转换成毫秒(ms)
 		builder.append(isSuccessForKpi).append(DOLLAR); // 是否测试成功 
 		builder.append(scanSpeed).append("|kpi"); // 测试下载速率
 		OTSLog.e("123456", "in kpi" + builder.toString());
@@ -444,21 +444,21 @@ public class WebActivity extends Activity implements MonitorInterface {
 			}
 
 			endTime = System.currentTimeMillis();
-			long singleRunSeconds = endTime - startTime;
-			sendLog(languageManager.getString("consumetime") + singleRunSeconds + "ms", false, 2);
+			long singleRunMillis = endTime - startTime;
+			sendLog(languageManager.getString("consumetime") + singleRunMillis + "ms", false, 2);
 			// Negative differences are clamped so they never reduce the byte totals.
 			long thisSingleTestBytes = getTotalBytes() - singleTestBytes;
 			if (thisSingleTestBytes <= 0)
 				thisSingleTestBytes = 0;
 			if (isSuccess) {
 				thisTestBytes += thisSingleTestBytes;
-				totalSeconds += singleRunSeconds;
+				totalMillis += singleRunMillis;
 			}
 			DecimalFormat df = new DecimalFormat("0.00");
 			// Bytes are counted in KB and time in ms, so KB*8/ms*1000 gives Kbps. For example, 500
 			// KB in 2000 ms gives 2000.00.
 			String speed = df.format((double) (thisSingleTestBytes * 8)
-					/ singleRunSeconds * 1000);
+					/ singleRunMillis * 1000);
 			String precentSpeed;
 			if (signalPrecentDuring == 0) {
 				precentSpeed = "0";
@@ -472,20 +472,20 @@ public class WebActivity extends Activity implements MonitorInterface {
 				precentSpeed = speed;
 			}
 			if (signalPrecentDuring == 0) {
-				signalPrecentDuring = singleRunSeconds;
+				signalPrecentDuring = singleRunMillis;
 			}
 			if (precentSingleTestBytes == 0) {
 				precentSingleTestBytes = thisSingleTestBytes;
 			}
 			if (isSuccess) {
-				allPrecentTotalSeconds += signalPrecentDuring;
+				allPrecentTotalMillis += signalPrecentDuring;
 				allPrecentBytes += precentSingleTestBytes;
 			}
 			SignalPara sp = getSignalPara(uiInterfaceMethod);
 			// 通用模式参数
 			mDetail.fillRecord(UtilsMethod.sdFormat.format(new Date()),
 					urlString,
-					singleRunSeconds, // Milliseconds
+					singleRunMillis, // Milliseconds
 					thisSingleTestBytes, // KB
 					speed, // Kbps
 					mGps == null ? "--" : mGps.getGpsCoordinate(),
@@ -505,7 +505,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 			}
 			updateTotalInfo(urlString,
 					String.valueOf(haveRun),
-					singleRunSeconds + "ms",
+					singleRunMillis + "ms",
 					thisTestBytes + "KB",
 					speed + "Kbps",
 					isSuccess ? languageManager.getString("success") : languageManager.getString("failed"),
@@ -514,7 +514,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 
 			instantShowInfo.setSuccessRate(isSuccess ? "100" : "0");
 			instantShowInfo.setDelayEighty(String.valueOf(signalPrecentDuring));
-			instantShowInfo.setDelay(String.valueOf(singleRunSeconds));
+			instantShowInfo.setDelay(String.valueOf(singleRunMillis));
 			instantShowInfo.setAvgSpeed(speed);
 			// More runs remain for this URL. The per-run state is reset after a 3 s pause and a
 			// new WebView is requested.
@@ -555,53 +555,53 @@ public class WebActivity extends Activity implements MonitorInterface {
 				OTSLog.e("OTS4WebBrower", "singleFailed-->" + singleFailed);
 				OTSLog.e("OTS4WebBrower", "\u5a06\u2103\u669f-->" + haveRun);
 				String totalspeed;
-				if (totalSeconds == 0) {
+				if (totalMillis == 0) {
 					totalspeed = "0.00";
 				} else {
-					totalspeed = df.format((double) (thisTestBytes * 8) / totalSeconds * 1000);
+					totalspeed = df.format((double) (thisTestBytes * 8) / totalMillis * 1000);
 				}
-				String averageSeconds = df.format((double) totalSeconds / haveRun);
+				String averageMillis = df.format((double) totalMillis / haveRun);
 				if (UtilsMethod.getRadioNetworkType(mContext.get()).contains("LTE")) {
 					uiInterfaceMethod.getLTESnr();
 				}
 				String allPrecentSpeed;
-				if (allPrecentTotalSeconds == 0) {
+				if (allPrecentTotalMillis == 0) {
 					allPrecentSpeed = "0.00";
 				} else {
 					allPrecentSpeed = df.format((double) (allPrecentBytes * 8)
-							/ allPrecentTotalSeconds * 1000);
+							/ allPrecentTotalMillis * 1000);
 				}
 				if ("0.00".equals(allPrecentSpeed)) {
 					allPrecentSpeed = totalspeed;
 				}
-				if (allPrecentTotalSeconds == 0) {
-					allPrecentTotalSeconds = totalSeconds;
+				if (allPrecentTotalMillis == 0) {
+					allPrecentTotalMillis = totalMillis;
 				}
-				String averagePrecentSeconds = df.format((double) allPrecentTotalSeconds / haveRun);
+				String averagePrecentMillis = df.format((double) allPrecentTotalMillis / haveRun);
 				OTSLog.e("OTS4WebBrower", "\u93ac\u8364\u7ca8-->" + isSuccess);
 				updateTotalInfo2(urlString,
 						String.valueOf(haveRun),
-						totalSeconds + "ms",
+						totalMillis + "ms",
 						thisTestBytes + "KB",
 						totalspeed + "Kbps",
 						sucessRate,
 						signalPrecentDuring + "ms",
 						precentSpeed + "Kbps",
 						String.valueOf(haveRun),
-						singleRunSeconds + "ms",
+						singleRunMillis + "ms",
 						speed + "Kbps",
 						isSuccess ? languageManager.getString("success") : languageManager.getString("failed"),
-						averagePrecentSeconds + "ms");
-				totalavgSeconds += totalSeconds;
-				totalavgeightySecond += allPrecentTotalSeconds;
+						averagePrecentMillis + "ms");
+				totalavgMillis += totalMillis;
+				totalavgeightyMillis += allPrecentTotalMillis;
 				totalBytesRunning += thisTestBytes;
 				finishedUrls++;
 				finishedLoads += haveRun;
 				mDetail.fillSummary(UtilsMethod.sdFormat.format(new Date()),
 						String.valueOf(haveRun),
 						urlString,
-						totalSeconds, // Milliseconds
-						averageSeconds, // Milliseconds
+						totalMillis, // Milliseconds
+						averageMillis, // Milliseconds
 						thisTestBytes, // KB
 						totalspeed, // Kbps
 						// 测试成功次数
@@ -611,7 +611,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 						mGps == null ? "--" : mGps.getGpsCoordinate(),
 						mGps == null ? "--" : mGps.getGPSSpeedInfo(), sp,
 						getwifiSingal(),
-						averagePrecentSeconds, allPrecentSpeed);
+						averagePrecentMillis, allPrecentSpeed);
 				mDetail.flush(1);
 				// Start coordinates are stored as degrees times 1E6. The map record is written
 				// only when both are non-zero.
@@ -623,7 +623,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 						+ "--startLon------" + startLon);
 				if (startLat != 0 && startLon != 0) {
 					insertInfo2ReportMapDB(startTestTime, "surfing", startLat,
-							startLon, urlString, totalspeed, averageSeconds,
+							startLon, urlString, totalspeed, averageMillis,
 							sucessRate);
 				}
 				Message msg = new Message();
@@ -652,11 +652,11 @@ public class WebActivity extends Activity implements MonitorInterface {
 				times = 1;
 				startTime = 0;
 				endTime = 0;
-				totalSeconds = 0;
+				totalMillis = 0;
 				thisTestBytes = 0;
 				finishCount = 0;
 				allPrecentBytes = 0;
-				allPrecentTotalSeconds = 0;
+				allPrecentTotalMillis = 0;
 				signalPrecentDuring = 0;
 				precentSingleTestBytes = 0;
 				startTime = System.currentTimeMillis();
@@ -1007,7 +1007,7 @@ public class WebActivity extends Activity implements MonitorInterface {
 
 	private long startTime;
 	private long endTime;
-	long totalSeconds;
+	long totalMillis;
 	String firstLoadPage;
 	private WeakReference<Context> mContext;
 	int finishCount;
@@ -1021,8 +1021,8 @@ public class WebActivity extends Activity implements MonitorInterface {
 	private String taskItemParamPath;
 	int times = 1;
 	int singleFailed = 0;
-	private long totalavgSeconds;
-	private long totalavgeightySecond;
+	private long totalavgMillis;
+	private long totalavgeightyMillis;
 
 	/********************************************************************/
 	// customized method

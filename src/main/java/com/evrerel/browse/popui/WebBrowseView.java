@@ -663,16 +663,16 @@ public class WebBrowseView {
 		}
 		// 单次结束时间
 		long singleEndTestTime = System.currentTimeMillis();
-		long singleRunSeconds = singleEndTestTime - singleStartTestTime;
+		long singleRunMillis = singleEndTestTime - singleStartTestTime;
 		// When singleStartTestTime is still 0, the difference equals the current clock. That is
 		// treated as no duration.
-		if (singleRunSeconds == singleEndTestTime) {
-			singleRunSeconds = 0;
+		if (singleRunMillis == singleEndTestTime) {
+			singleRunMillis = 0;
 		}
 		try {
 			FileUtil.WriteFile(BrowseTestSettings.taskItemLogFileName,
 					"=======testFinish======单次测试结束=========业务测试URL===" + fianlRedirectUrl
-							+ "===业务测试ip===" + testIp + "===testip时长===" + testIpTime + "===单次时长===" + singleRunSeconds
+							+ "===业务测试ip===" + testIp + "===testip时长===" + testIpTime + "===单次时长===" + singleRunMillis
 							+ "=testIpTime=" + testIpTime + "\r\n",
 					true);
 		} catch (Exception e) {
@@ -682,42 +682,42 @@ public class WebBrowseView {
 		long singleTestBytes = (getTotalBytes() - singleStartTestBytes);
 		// A zero or negative traffic delta (counter reset, or no traffic seen) or a non-positive
 		// duration reports 0 bytes.
-		if (singleTestBytes <= 0 || singleRunSeconds <= 0) {
+		if (singleTestBytes <= 0 || singleRunMillis <= 0) {
 			singleTestBytes = 0;
 		}
 		// Bytes are KiB (see getTotalBytes). Multiplying by 8 gives kilobits, and dividing by ms
 		// then multiplying by 1000 gives Kbps. For example, 500 KiB in 2000 ms gives 2000 Kbps.
-		String speed = BrowseTestSettings.df.format(singleTestBytes * 8 / (double) (singleRunSeconds) * 1000);
+		String speed = BrowseTestSettings.df.format(singleTestBytes * 8 / (double) (singleRunMillis) * 1000);
 		// If progress never reached the threshold, the threshold figures fall back to the
 		// whole-load time and bytes.
 		if (signalPrecentDuring == 0L) {
-			signalPrecentDuring = singleRunSeconds;
+			signalPrecentDuring = singleRunMillis;
 		}
 		if (precentSingleTestBytes == 0L) {
 			precentSingleTestBytes = singleTestBytes;
 		}
 		String precentSpeed = BrowseTestSettings.df
 				.format(precentSingleTestBytes * 8 / (double) signalPrecentDuring * 1000);
-		allTestDurting = allTestDurting + singleRunSeconds;
+		allTestDurting = allTestDurting + singleRunMillis;
 		allTestBytes = allTestBytes + singleTestBytes;
 		allTestPrecentDurting = allTestPrecentDurting + signalPrecentDuring;
 		String sucessRate = getSuccessRate(singleFailed, 1);
 		// Takes out the time spent in the DNS lookup and IP thread (measured from getIpUrl), so
 		// the reported duration covers loading only.
-		singleRunSeconds = singleRunSeconds - testIpTime;
+		singleRunMillis = singleRunMillis - testIpTime;
 		// The threshold-progress time can exceed the reduced total. The total is then forced to
 		// 3000 ms past it. For example, a threshold time of 4000 and a total of 3500 become 7000.
-		if (signalPrecentDuring > singleRunSeconds) {
-			singleRunSeconds = signalPrecentDuring + 3000L;
+		if (signalPrecentDuring > singleRunMillis) {
+			singleRunMillis = signalPrecentDuring + 3000L;
 		}
 
-		BrowseTestSettings.sectionkpiStr = "" + singleRunSeconds + DOLLAR + remoteRealUrl + DOLLAR + speed + DOLLAR
+		BrowseTestSettings.sectionkpiStr = "" + singleRunMillis + DOLLAR + remoteRealUrl + DOLLAR + speed + DOLLAR
 				+ (isSuccess ? "100%" : "0%") + DOLLAR + signalPrecentDuring;
-		updateTotalInfo(remoteRealUrl, String.valueOf(1), singleRunSeconds + "ms", speed + "Kbps", sucessRate,
+		updateTotalInfo(remoteRealUrl, String.valueOf(1), singleRunMillis + "ms", speed + "Kbps", sucessRate,
 				signalPrecentDuring + "ms", precentSpeed + "Kbps",
 				isSuccess ? LanguageManager.getInstance().getString("success")
 						: LanguageManager.getInstance().getString("failed"));
-		sendLog(LanguageManager.getInstance().getString("consumetime") + singleRunSeconds + "ms", false, 2);
+		sendLog(LanguageManager.getInstance().getString("consumetime") + singleRunMillis + "ms", false, 2);
 		sendLog(LanguageManager.getInstance().getString("msgTestFinished"), false, 2);
 		sendLog(LanguageManager.getInstance().getString("successRate", sucessRate), false, 2);
 		// 去获取PING值
@@ -731,7 +731,7 @@ public class WebBrowseView {
 			}
 			DetailReportInfo.addDetailContentInfo(
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()), remoteRealUrl,
-					singleRunSeconds, speed,
+					singleRunMillis, speed,
 					isSuccess ? LanguageManager.getInstance().getString("success")
 							: LanguageManager.getInstance().getString("failed"),
 					signalPrecentDuring, precentSpeed);
@@ -746,7 +746,7 @@ public class WebBrowseView {
 				// Text fields are wrapped in double quotes. Numeric fields are passed bare.
 				DetailReportInfo.addSummaryContentInfo(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()), netWorkType,
-						remoteRealUrl, String.valueOf(1), singleRunSeconds, singleRunSeconds + "", speed,
+						remoteRealUrl, String.valueOf(1), singleRunMillis, singleRunMillis + "", speed,
 						1 - singleFailed, singleFailed, sucessRate, signalPrecentDuring + "", precentSpeed,
 						load_title_time.get(load_title_time.size() - 1), urlCount, work_flow_code, test_flow_code,
 						firstLoadPakageTime, "\"" + testIp + "\"", "\"" + fianlRedirectUrl + "\"",

@@ -70,7 +70,7 @@ public class WebFragment extends Fragment {
 	int times = 1;
 	private long totalBytesRunning = 0;
 	int singleFailed = 0;
-	private String averageSeconds = "";
+	private String averageMillis = "";
 	private int runTime = 1;
 	LanguageManager languageManager = LanguageManager.getInstance();
 	private double totalSucessRate = 0;
@@ -94,8 +94,8 @@ public class WebFragment extends Fragment {
 	long startTime, endTime;
 
 	/* 计算总体平均时间 */
-	private long totalavgSeconds;
-	private long totalavgeightySecond;
+	private long totalavgMillis;
+	private long totalavgeightyMillis;
 
 	int sucessCount;
 	long allTestDurting;
@@ -142,12 +142,12 @@ public class WebFragment extends Fragment {
 			}
 		}
 	};
-	long totalSeconds;
+	long totalMillis;
 	Timer timer;
 	TimerTask timerTask;
 
 	long thisTestBytes;
-	private long allPrecentTotalSeconds;
+	private long allPrecentTotalMillis;
 	private long allPrecentBytes;
 
 	/**
@@ -394,11 +394,11 @@ public class WebFragment extends Fragment {
 		startTime = 0;
 		finishCount = 0;
 		thisTestBytes = 0;
-		totalSeconds = 0;
+		totalMillis = 0;
 		singleStartTestBytes = 0;
 		signalPrecentDuring = 0;
 		precentSingleTestBytes = 0;
-		allPrecentTotalSeconds = 0;
+		allPrecentTotalMillis = 0;
 		allPrecentBytes = 0;
 		times = 1;
 		firstLoadPage = urlString;
@@ -641,20 +641,20 @@ public class WebFragment extends Fragment {
 	private String resultKpi() {
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
 		String scanSpeed;
-		if (totalavgSeconds == 0) {
+		if (totalavgMillis == 0) {
 			scanSpeed = "0" + "(Kbps)";
 		} else {
-			// KB*8/ms*1000: totalBytesRunning 2048 over totalavgSeconds 4000 gives 4096.
+			// KB*8/ms*1000: totalBytesRunning 2048 over totalavgMillis 4000 gives 4096.
 			scanSpeed = decimalFormat.format(totalBytesRunning
-					* 8.0 / totalavgSeconds * 1000) + "(Kbps)";
+					* 8.0 / totalavgMillis * 1000) + "(Kbps)";
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("|result|");
 		builder.append(BrowseTestSettings.runTime
 				* BrowseTestSettings.upOrDownFileList.size() + DOLLAR);
 		builder.append(decimalFormat.format(totalSucessRate / Math.max(1, finishedUrls)) + "(%)" + DOLLAR);
-		builder.append((totalavgSeconds / Math.max(1, finishedLoads)) + "(ms)" + DOLLAR);
-		builder.append((totalavgeightySecond / Math.max(1, finishedLoads)) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR + BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownRealUrls.toString()));
+		builder.append((totalavgMillis / Math.max(1, finishedLoads)) + "(ms)" + DOLLAR);
+		builder.append((totalavgeightyMillis / Math.max(1, finishedLoads)) + "(ms)" + DOLLAR + isSuccessForKpi + DOLLAR + scanSpeed + DOLLAR + BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownRealUrls.toString()));
 		builder.append("|kpi");
 
 		return builder.toString();
@@ -670,9 +670,9 @@ public class WebFragment extends Fragment {
 		closeTimer();
 
 		endTime = System.currentTimeMillis();
-		long singleRunSeconds = endTime - startTime;
+		long singleRunMillis = endTime - startTime;
 		try {
-			sendLog(languageManager.getString("consumetime") + singleRunSeconds
+			sendLog(languageManager.getString("consumetime") + singleRunMillis
 					+ "ms", false, 2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -686,13 +686,13 @@ public class WebFragment extends Fragment {
 		// 判断成功与失败成功加入List中
 		if (isSuccess) {
 			thisTestBytes += singleTestBytes;
-			totalSeconds += singleRunSeconds;
+			totalMillis += singleRunMillis;
 			sucessCount += 1;
 		}
 
 		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
 		// KB times 8, divided by ms, times 1000. Example: 512 KB in 2000 ms gives 2048.00.
-		String speed = df.format((double) (singleTestBytes * 8) / singleRunSeconds * 1000);
+		String speed = df.format((double) (singleTestBytes * 8) / singleRunMillis * 1000);
 
 		String precentSpeed;
 		// signalPrecentDuring stays 0 when the progress threshold was never reached in this run.
@@ -711,7 +711,7 @@ public class WebFragment extends Fragment {
 		// This must come after precentSpeed is computed, or the fallback duration would produce a
 		// threshold speed.
 		if (signalPrecentDuring == 0) {
-			signalPrecentDuring = singleRunSeconds;
+			signalPrecentDuring = singleRunMillis;
 		}
 
 		if (precentSingleTestBytes == 0) {
@@ -721,18 +721,18 @@ public class WebFragment extends Fragment {
 		// 本次测试的信息计算
 		if (isSuccess) {
 			// Only successful runs feed the totals used for the final KPI averages.
-			allPrecentTotalSeconds += signalPrecentDuring;
+			allPrecentTotalMillis += signalPrecentDuring;
 			allPrecentBytes += precentSingleTestBytes;
 			allTestPrecentDurting += signalPrecentDuring;
-			allTestDurting += singleRunSeconds;
-			allarvenSpeed += (double) (singleTestBytes * 8) / singleRunSeconds * 1000;
+			allTestDurting += singleRunMillis;
+			allarvenSpeed += (double) (singleTestBytes * 8) / singleRunMillis * 1000;
 		}
 
 		try {
 			mDetail.fillRecord(
 					(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS"))
 							.format(new Date()), urlString,
-					singleRunSeconds, speed, isSuccess ? languageManager
+					singleRunMillis, speed, isSuccess ? languageManager
 							.getString("success") : languageManager
 							.getString("failed"), signalPrecentDuring,
 					precentSpeed);
@@ -757,20 +757,20 @@ public class WebFragment extends Fragment {
 		}
 
 		String totalspeed;
-		if (totalSeconds == 0) {
+		if (totalMillis == 0) {
 			totalspeed = "0.00";
 		} else {
-			totalspeed = df.format((double) (thisTestBytes * 8) / totalSeconds * 1000);
+			totalspeed = df.format((double) (thisTestBytes * 8) / totalMillis * 1000);
 		}
 
-		// totalSeconds sums successful runs only, but the divisor is every run so far.
-		averageSeconds = df.format((double) totalSeconds / haveRun);
+		// totalMillis sums successful runs only, but the divisor is every run so far.
+		averageMillis = df.format((double) totalMillis / haveRun);
 
-		sectionkpiBuffer.append(averageSeconds + DOLLAR + urlString + DOLLAR + totalspeed + DOLLAR
+		sectionkpiBuffer.append(averageMillis + DOLLAR + urlString + DOLLAR + totalspeed + DOLLAR
 				+ (isSuccess ? "100%" : "0%") + DOLLAR + signalPrecentDuring);
 
 		// 更新测试总信息
-		updateTotalInfo(urlString, String.valueOf(haveRun), singleRunSeconds
+		updateTotalInfo(urlString, String.valueOf(haveRun), singleRunMillis
 				+ "ms", thisTestBytes + "KB", speed + "Kbps",
 				isSuccess ? languageManager.getString("success") : languageManager.getString("failed"),
 				signalPrecentDuring + "ms", precentSpeed + "Kbps");
@@ -816,32 +816,32 @@ public class WebFragment extends Fragment {
 					false, 2);
 			
 			String allPrecentSpeed;
-			if (allPrecentTotalSeconds == 0) {
+			if (allPrecentTotalMillis == 0) {
 				allPrecentSpeed = "0.00";
 			} else {
-				allPrecentSpeed = df.format((double) (allPrecentBytes * 8) / allPrecentTotalSeconds * 1000);
+				allPrecentSpeed = df.format((double) (allPrecentBytes * 8) / allPrecentTotalMillis * 1000);
 			}
 
 			if ("0.00".equals(allPrecentSpeed)) {
 				allPrecentSpeed = totalspeed;
 			}
 
-			if (allPrecentTotalSeconds == 0) {
-				allPrecentTotalSeconds = totalSeconds;
+			if (allPrecentTotalMillis == 0) {
+				allPrecentTotalMillis = totalMillis;
 			}
-			String averagePrecentSeconds = df.format((double) allPrecentTotalSeconds / haveRun);
+			String averagePrecentMillis = df.format((double) allPrecentTotalMillis / haveRun);
 
-			updateTotalInfo2(urlString, String.valueOf(haveRun), totalSeconds
+			updateTotalInfo2(urlString, String.valueOf(haveRun), totalMillis
 					+ "ms", thisTestBytes + "KB", totalspeed + "Kbps",
 					sucessRate, signalPrecentDuring + "ms", precentSpeed
-							+ "Kbps", String.valueOf(haveRun), singleRunSeconds
+							+ "Kbps", String.valueOf(haveRun), singleRunMillis
 							+ "ms", speed + "Kbps",
 					isSuccess ? languageManager.getString("success") : languageManager.getString("failed"),
-					averagePrecentSeconds + "ms");
+					averagePrecentMillis + "ms");
 
 			// These totals accumulate across URLs. resultKpi divides them by the finished URLs and loads.
-			totalavgSeconds += totalSeconds;
-			totalavgeightySecond += allPrecentTotalSeconds;
+			totalavgMillis += totalMillis;
+			totalavgeightyMillis += allPrecentTotalMillis;
 			totalBytesRunning += thisTestBytes;
 			finishedUrls++;
 			finishedLoads += haveRun;
@@ -849,15 +849,15 @@ public class WebFragment extends Fragment {
 			// 写汇总报告
 			if (haveRun == 1) {// 只运行一次时写入本次的数据
 				mDetail.fillSummary((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")).format(new Date()),
-						String.valueOf(haveRun), urlString, totalSeconds,
-						averageSeconds, thisTestBytes, totalspeed, haveRun
+						String.valueOf(haveRun), urlString, totalMillis,
+						averageMillis, thisTestBytes, totalspeed, haveRun
 								- singleFailed, singleFailed, sucessRate, signalPrecentDuring + "",
 						precentSpeed);
 			} else {// 否则写入平均值
 				mDetail.fillSummary((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")).format(new Date()),
-						String.valueOf(haveRun), urlString, totalSeconds,
-						averageSeconds, thisTestBytes, totalspeed, haveRun
-								- singleFailed, singleFailed, sucessRate, averagePrecentSeconds, allPrecentSpeed);
+						String.valueOf(haveRun), urlString, totalMillis,
+						averageMillis, thisTestBytes, totalspeed, haveRun
+								- singleFailed, singleFailed, sucessRate, averagePrecentMillis, allPrecentSpeed);
 			}
 			// After a stop, the summary is written only when every run of this URL succeeded.
 			if (isWriteReprot) {
@@ -915,14 +915,14 @@ public class WebFragment extends Fragment {
 	private void updateTotalInfo2(String url, String runtimes, String seconds,
 			String bytes, String speed, String successRate,
 			String eightyDuring, String eightySpeed, String signalTime,
-			String signaleSeconds, String SignalSpeed, String singalIsSuccess,
+			String signaleMillis, String SignalSpeed, String singalIsSuccess,
 			String avgDuration) {
 		StringBuilder builder = new StringBuilder();
 		if (isfirst2) {
 			isfirst2 = false;
 			builder.append("<" + BrowseTestSettings.testTitle + ">\r\n");
 		}
-		builder.append(languageManager.getString("msgTotalMsg", url, signalTime, signaleSeconds, SignalSpeed, singalIsSuccess));
+		builder.append(languageManager.getString("msgTotalMsg", url, signalTime, signaleMillis, SignalSpeed, singalIsSuccess));
 		builder.append("\r\n");
 		builder.append(languageManager.getString("eightyPrecentMsg", BrowseTestSettings.showRateOfProgress, eightyDuring, BrowseTestSettings.showRateOfProgress, eightySpeed));
 		builder.append("\r\n");
