@@ -105,7 +105,7 @@ public class WebBrowseView {
 	private String test_flow_code = "200";
 	private String remoteRealUrl = "--";
 	private String testIp = "--";
-	private String tempURL = "";
+	private String urlHost = "";
 	private String fianlRedirectUrl = "--";
 	private boolean isPollingPageFinish = true;// 轮询页面是否加载完成
 	private PageFinishThread pageFinishThread = null;
@@ -387,7 +387,7 @@ public class WebBrowseView {
 		first_load = true;
 		fianlRedirectUrl = "--";
 		testIp = "--";
-		tempURL = "";
+		urlHost = "";
 		first_screen_delay = "--";
 		whole_page_delay = "--";
 		dom_finish_delay = "--";
@@ -791,15 +791,15 @@ public class WebBrowseView {
 	 */
 	private String getIptoDNS(String redirectUrl) {
 		String dnsIp = "--";
-		// Called for its side effect on tempURL; the boolean result is not used. A "--" input
-		// leaves tempURL as "--" and skips the lookup.
+		// Called for its side effect on urlHost; the boolean result is not used. A "--" input
+		// leaves urlHost as "--" and skips the lookup.
 		isIP(redirectUrl);
-		if (!"--".equals(tempURL)) {
+		if (!"--".equals(urlHost)) {
 			// A TTL of 0 disables the JVM's positive DNS cache, so each test resolves the host
 			// again instead of reusing an earlier answer.
 			Security.setProperty("networkaddress.cache.ttl", "0");
 			try {
-				dnsIp = InetAddress.getByName(tempURL).getHostAddress();
+				dnsIp = InetAddress.getByName(urlHost).getHostAddress();
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			}
@@ -1265,27 +1265,27 @@ public class WebBrowseView {
 
 		if (str.toLowerCase().contains("http://") || str.toLowerCase().contains("https://")) {
 			String[] strTmp = str.split("/");
-			tempURL = strTmp[2];
+			urlHost = strTmp[2];
 		} else {
 			if (str.startsWith("/")) {
 				String[] strTmp = str.split("/");
-				tempURL = strTmp[1];
+				urlHost = strTmp[1];
 			} else {
 				String[] strTmp = str.split("/");
-				tempURL = strTmp[0];
+				urlHost = strTmp[0];
 			}
 
 		}
 
 		// Drops a port, so "a.b:80" becomes "a.b".
-		if (tempURL.contains(":")) {
-			String[] st = tempURL.split(":");
-			tempURL = st[0];
+		if (urlHost.contains(":")) {
+			String[] st = urlHost.split(":");
+			urlHost = st[0];
 		}
-		if (tempURL.length() >= 7 && tempURL.length() <= 15 && !("".equals(tempURL))) {
+		if (urlHost.length() >= 7 && urlHost.length() <= 15 && !("".equals(urlHost))) {
 			String rexp = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
 			Pattern pat = Pattern.compile(rexp);
-			Matcher mat = pat.matcher(tempURL);
+			Matcher mat = pat.matcher(urlHost);
 			bl = mat.find();
 
 		}
